@@ -1,0 +1,128 @@
+package lorvivan.view;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import lorvivan.R;
+import lorvivan.activity.MessageActivity;
+import lorvivan.adaptor.Adaptor;
+import lorvivan.instance.UserInstance;
+import lorvivan.lib.BaseView;
+import lorvivan.lib.ui.AppSwipeRefresh;
+import lorvivan.lib.ui.AppToolbar;
+import lorvivan.lib.ui.PlaceHolder;
+import lorvivan.lib.ui.params.RelativeParams;
+import lorvivan.model.Handshake;
+import lorvivan.model.Message;
+
+/**
+ * Message inbox: a toolbar, a pull-to-refresh list below it, and a centred placeholder.
+ */
+public class MessageView extends BaseView<MessageActivity> {
+
+    // id of the toolbar, the list is laid out below it
+    private static final int TOOLBAR_ID = 99666201;
+
+    private Adaptor adaptor;
+    private AppSwipeRefresh refreshLayout;
+    private PlaceHolder holder;
+
+    public MessageView(final MessageActivity context) {
+        super(context);
+
+        // Starts empty and is filled by fetch.
+        adaptor = new Adaptor(context, new ArrayList<>(), Adaptor.Type.MESSAGE);
+
+        setBackgroundResource(R.color.lite);
+
+        addView(toolbar());
+        addView(list());
+        addView(placeHolder());
+
+    }
+
+    private View placeHolder() {
+
+        holder = new PlaceHolder(context,
+                "پیامی برای شما وجود ندارد");
+
+        holder.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+
+        return holder;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    private View list() {
+
+        refreshLayout = new AppSwipeRefresh(context);
+        refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
+        // The spinner shows from the start until setRefreshing(false) is called.
+        refreshLayout.setRefreshing(true);
+
+        RecyclerView recyclerView = new RecyclerView(context);
+
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adaptor);
+
+        refreshLayout.addView(recyclerView);
+
+        return refreshLayout;
+    }
+
+    private View toolbar() {
+
+        AppToolbar view = new AppToolbar(context);
+
+        view.setId(TOOLBAR_ID);
+        view.setBackgroundColor(Color.WHITE);
+        view.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+
+        view.setBackButton(3);
+        view.setText("صندوق پیام", Gravity.CENTER);
+        // Replaces the white background set above.
+        view.setBackgroundColor(parseColor(R.color.colorAccent));
+
+        return view;
+
+    }
+
+    /**
+     * Needs a stored handshake. The welcome message is always appended after the received
+     * messages, so after a fetch the list is never empty and the placeholder stays hidden.
+     */
+    public void fetch(Message[] messages) {
+
+        Handshake handshake = UserInstance.getHandshake(context);
+
+        adaptor.list.clear();
+        Collections.addAll(adaptor.list, messages);
+        adaptor.list.add(Message.sample(handshake.getInformation().getWelcomeOstad()));
+        adaptor.notifyDataSetChanged();
+        holder.setVisibility(adaptor.getList().size() > 0 ? GONE : VISIBLE);
+
+    }
+
+    /**
+     * Keeps the base state and the swipe spinner in step.
+     */
+    @Override
+    public void setRefreshing(boolean b) {
+        super.setRefreshing(b);
+        refreshLayout.setRefreshing(b);
+    }
+}
