@@ -8,7 +8,7 @@
   framework-res.apk into target/resources.ap_ (assets included), after rewriting the few newer
   resource forms that aapt v1 can't read;
 - writes R for `lorvivan` (final) and for each library package (only that library's names).
-Usage: python3 build/android.py LOCAL_MAVEN_REPO [FLAVOR]
+Usage: python3 build/android.py LOCAL_MAVEN_REPO [FLAVOR [BUILD_FOLDER]]
 """
 import os
 import re
@@ -19,7 +19,7 @@ import zipfile
 import xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, 'target')
+TARGET = os.path.join(ROOT, 'target')  # or the build folder given as the third argument
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 ANDROID_NS = 'http://schemas.android.com/apk/res/android'
 POM_NS = '{http://maven.apache.org/POM/4.0.0}'
@@ -237,8 +237,11 @@ def put_back_lstar(values):
 
 
 def main():
+    global TARGET
     repo = sys.argv[1]
     flavor = sys.argv[2] if len(sys.argv) > 2 else 'customer'
+    if len(sys.argv) > 3:
+        TARGET = sys.argv[3]
     libs = [(n, unpack(n, p), test) for n, p, test in aars(repo)]
     stamp = os.path.join(TARGET, 'classes', '.aar-classes')
     if not os.path.exists(stamp):
