@@ -265,7 +265,7 @@ public abstract class BaseActivity extends ViewManager {
             if (isLaunchActivity()) return;
             // RESULT_EXIT reaches the caller's onActivityResult, letting the launch activity
             // re-attach on request 2033.
-            setResult(BaseActivity.RESULT_EXIT);
+            BaseActivity.this.setResult(BaseActivity.RESULT_EXIT);
             finish();
         }
     };

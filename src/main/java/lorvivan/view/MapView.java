@@ -511,7 +511,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         // Assumes AppInstance already holds a coordinate object. Lat and lng are taken from the
         // current camera centre, not from the captured target.
-        AppInstance.getInstance().getLatLng().setAddress(spannableString.toString());
+        AppInstance.getInstance().getLatLng().setAddressText(spannableString.toString());
         AppInstance.getInstance().getLatLng().setLng(map.getCameraPosition().target.longitude);
         AppInstance.getInstance().getLatLng().setLat(map.getCameraPosition().target.latitude);
 

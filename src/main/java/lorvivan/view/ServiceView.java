@@ -53,6 +53,7 @@ import lorvivan.lib.ui.text.AppText;
 import lorvivan.lib.util.PersianCalendar;
 import lorvivan.model.Address;
 import lorvivan.model.Form;
+import lorvivan.model.Media;
 import lorvivan.model.Order;
 import lorvivan.model.Time;
 
@@ -705,7 +706,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
 
     private View slider() {
         AppSlider slider = new AppSlider(context, AppSlider.Type.FEATURE);
-        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<Media> urls = new ArrayList<>();
         // Missing info or avatars leave the slider with an empty list.
         if (context.service.getCategory_info() != null && context.service.getCategory_info().getAvatars() != null) {
             Collections.addAll(urls, context.service.getCategory_info().getAvatars());
@@ -843,6 +844,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
         imageView.setLayoutParams(ToolbarParams.get(size, size, new int[]{medium, medium, medium, medium}, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 
         AppToolbar toolbar = new AppToolbar(context);
+        toolbar.setId(99666201);
         toolbar.setLayoutParams(RelativeParams.get(LinearLayout.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.BELOW, 45334353L}));
 
         toolbar.addView(imageView);

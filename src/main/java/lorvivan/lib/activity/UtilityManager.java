@@ -39,6 +39,7 @@ import okhttp3.Response;
 
 import lorvivan.R;
 import lorvivan.lib.BaseApplication;
+import lorvivan.lib.oracle.Rest;
 import lorvivan.lib.util.CalendarHelper;
 import lorvivan.lib.util.ProviderTool;
 
@@ -300,6 +301,7 @@ public class UtilityManager extends ScreenManager {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         return chain.proceed(chain.request().newBuilder()
+                                .url(Rest.route(chain.request().url().toString()))
                                 .addHeader("x-api-key", "YOUR_MAP_IR_API_KEY")
                                 .build());
                     }

@@ -1,0 +1,86 @@
+package lorvivan;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.StandInServer;
+import stub.Store;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test plumbing: one server stand-in per JVM on a free port (shared by every Robolectric
+ * sandbox), with the system property lorvivan.server pointing at it, and waiting for answers on
+ * the (paused) main looper.
+ */
+public final class TestSupport {
+
+    private static final String BASE;
+    private static final Store STORE;
+
+    static {
+        try {
+            BASE = StandInServer.startOnce();
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("lorvivan.server", BASE);
+        STORE = new Store();
+    }
+
+    private TestSupport() {
+    }
+
+    /** e.g. http://127.0.0.1:40123 */
+    public static String base() {
+        return BASE;
+    }
+
+    /** The stand-in's data (the same in every sandbox). */
+    public static Store store() {
+        return STORE;
+    }
+
+    /** The stand-in's log lines so far (requests, SMS codes...). */
+    public static List<String> log() {
+        return StandInServer.logLines();
+    }
+
+    /** Runs the main looper in 50 ms steps until condition holds; fails after about 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, "condition not met within 10 s");
+    }
+
+    public static void waitFor(BooleanSupplier condition, String message) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail(message);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                fail("interrupted");
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time (lets answers that should not come have a chance). */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

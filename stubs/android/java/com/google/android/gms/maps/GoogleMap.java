@@ -1,0 +1,125 @@
+/*
+ * Small stand-in for a library that isn't served here: the Google Maps SDK (play-services-maps),
+ * whose map never becomes ready without Google Play services. A plain map that keeps its camera and
+ * markers and draws only a background.
+ */
+package com.google.android.gms.maps;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+
+public final class GoogleMap {
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    /**
+     * Length of an animated camera move when the caller gives none, in milliseconds.
+     */
+    private static final int ANIMATION = 250;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final UiSettings uiSettings = new UiSettings();
+    private final ArrayList<Marker> markers = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    private OnCameraMoveListener moveListener;
+    private OnCameraIdleListener idleListener;
+    private OnMyLocationChangeListener myLocationListener;
+    private boolean myLocationEnabled;
+    private CancelableCallback running;
+    private final Runnable idle = new Runnable() {
+        @Override
+        public void run() {
+            CancelableCallback callback = running;
+            running = null;
+            if (idleListener != null) idleListener.onCameraIdle();
+            if (callback != null) callback.onFinish();
+        }
+    };
+
+    GoogleMap() {
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        move(update, 0, null);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        move(update, ANIMATION, null);
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        move(update, durationMs, callback);
+    }
+
+    /**
+     * The camera takes its new place at once; the move listener hears of it on the main looper and
+     * the idle listener once the move's duration has passed. A move still running is cancelled.
+     */
+    private void move(CameraUpdate update, int duration, CancelableCallback callback) {
+        handler.removeCallbacks(idle);
+        CancelableCallback cancelled = running;
+        running = callback;
+        if (cancelled != null) cancelled.onCancel();
+        camera = update.apply(camera);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (moveListener != null) moveListener.onCameraMove();
+            }
+        });
+        handler.postDelayed(idle, duration);
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options.getPosition());
+        markers.add(marker);
+        return marker;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        moveListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        idleListener = listener;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        myLocationListener = listener;
+    }
+}

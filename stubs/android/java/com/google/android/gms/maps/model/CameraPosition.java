@@ -1,0 +1,17 @@
+/*
+ * Small stand-in for a library that isn't served here: the Google Maps SDK (play-services-maps),
+ * whose map never becomes ready without Google Play services. A plain map that keeps its camera and
+ * markers and draws only a background.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
