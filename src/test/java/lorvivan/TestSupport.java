@@ -1,17 +1,30 @@
 package lorvivan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import lorvivan.instance.UserInstance;
+import lorvivan.model.User;
 import stub.StandInServer;
 import stub.Store;
 
@@ -87,6 +100,47 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /**
+     * Signs a new customer (a specialist in the ostad flavour) in without the sign-in screens: a
+     * fresh stand-in document with a token, and the user and token kept in prefs. Returns the document.
+     */
+    public static JsonObject signIn(Context context) {
+        boolean ostad = Application.isOstad();
+        String token = UUID.randomUUID().toString();
+        JsonObject doc = new JsonObject();
+        doc.addProperty("token", token);
+        doc.addProperty(ostad ? "username" : "phone_number", token);
+        doc.addProperty("is_active", 1);
+        doc.add("profile", new JsonObject());
+        doc = STORE.insert(ostad ? "specialists" : "users", ostad ? "specialist_id" : "user_id", doc);
+        UserInstance.setUser(new Gson().fromJson(doc, User.class), context);
+        UserInstance.setToken(token, context);
+        return doc;
+    }
+
+    /** The first text view (button, field...) under root whose text or hint is text, as a person finds it; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends TextView> T find(View root, String text) {
+        if (root instanceof TextView && (text.equals(String.valueOf(((TextView) root).getText()))
+                || text.equals(String.valueOf(((TextView) root).getHint())))) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The dialog shown last (the app's dialogs are AppAlertDialogs); null if none. */
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return String.valueOf(((TextView) dialog().findViewById(android.R.id.message)).getText());
     }
 
     /** Builds the activity that the app started last, as the phone would; null when none was started. */

@@ -105,6 +105,6 @@ public class Advertise {
     }
 
     public Service getService() {
-        return new Service();
+        return new Service() {{ setCategory_title(sub_category); }};
     }
 }

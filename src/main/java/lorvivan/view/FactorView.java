@@ -394,6 +394,7 @@ public class FactorView extends BaseView<FactorActivity>
                 discountText.setText(context.formatPrice(voucher.getVoucher_price().doubleValue()) + " تومان");
             else discountText.setText("0 تومان");
         }
+        recheckUser();
     }
 
     private Voucher voucher;

@@ -301,7 +301,6 @@ public class UtilityManager extends ScreenManager {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         return chain.proceed(chain.request().newBuilder()
-                                .url(Rest.route(chain.request().url().toString()))
                                 .addHeader("x-api-key", "YOUR_MAP_IR_API_KEY")
                                 .build());
                     }
@@ -312,6 +311,7 @@ public class UtilityManager extends ScreenManager {
                 picasso = builder.build();
             } else
                 picasso = Picasso.get();
+            url = Rest.route(url);
 
             if (placeholderRes == 0)
                 picasso.load(url).fit().centerCrop().into(imageView);

@@ -83,7 +83,7 @@ public class MessagingService extends FirebaseMessagingService {
         // NEW_TASK is needed to start an activity from a service. REORDER_TO_FRONT brings an
         // existing LaunchActivity forward.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return PendingIntent.getActivity(this,0,intent,0);
+        return PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

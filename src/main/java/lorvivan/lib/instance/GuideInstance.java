@@ -23,16 +23,6 @@ public final class GuideInstance {
     }
 
     /**
-     * Show a guide (e.g. {@link lorvivan.lib.ui.AppGuide}) as an overlay of the activity,
-     * replacing the one shown there before
-     */
-    public void show(ViewManager context, View guide) {
-        dismiss(context);
-        context.addOverlay(guide, new android.view.ViewGroup.LayoutParams(-1, -1));
-        guides.put(context, guide);
-    }
-
-    /**
      * Remove the guide shown on the activity
      *
      * @return true when there was one to remove

@@ -58,7 +58,7 @@ class AuthenticationManager implements Runnable {
                 if (accessTokenResult != null) {
                     AuthenticationManager.getInstance().accessToken = accessTokenResult;
                     // marks the token as expired once its lifetime has passed
-                    getInstance().handler.postDelayed(getInstance(), accessTokenResult.getExpires_in());
+                    getInstance().handler.postDelayed(getInstance(), accessTokenResult.getExpires_in() * 1000);
                     completionHandler.onSuccess(accessTokenResult.getAccess_token());
                 } else
                     completionHandler.onFailure(null);

@@ -1,0 +1,30 @@
+package lorvivan;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.util.Arrays;
+
+/**
+ * The app as Robolectric runs it (robolectric.properties): before onCreate it starts the content
+ * providers of the merged manifest, highest initOrder first, as the phone does. Robolectric leaves
+ * them until first use, so Firebase and Picasso would find no context.
+ */
+public class HostApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo info : providers)
+                ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance())
+                        .attachInfo(this, info);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}

@@ -1,0 +1,97 @@
+package lorvivan.customer;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import lorvivan.TestSupport;
+import lorvivan.activity.CreateAddressActivity;
+import lorvivan.activity.MapActivity;
+import lorvivan.instance.UserInstance;
+
+import static lorvivan.customer.Customer.all;
+import static lorvivan.customer.Customer.click;
+import static lorvivan.customer.Customer.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C8: the addresses screen adds an address whose point and name come from the map screen, edits
+ * and deletes it, each through setAddress on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+
+    private static EditText field(Activity activity, String label) {
+        return (EditText) ((android.view.ViewGroup) TestSupport.find(activity.getWindow().getDecorView(), label).getParent()).getChildAt(1);
+    }
+
+    private static JsonArray addresses(JsonObject customer) {
+        return TestSupport.store().find("users", "user_id", customer.get("user_id").getAsString()).getAsJsonArray("addresses");
+    }
+
+    private static List<TextView> texts(Activity activity, String text) {
+        return all(activity.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.getText().toString().equals(text)).collect(Collectors.toList());
+    }
+
+    private static long statics() {
+        return TestSupport.log().stream().filter(l -> l.contains("GET /static?")).count();
+    }
+
+    @Test
+    public void addThroughMapEditAndDelete() {
+        JsonObject customer = Customer.signIn();
+        CreateAddressActivity activity = Robolectric.buildActivity(CreateAddressActivity.class).setup().get();
+        TestSupport.idle(100);
+        long maps = statics();
+        click(activity, "+ افزودن آدرس");
+        // The form's static map picture is asked of map.ir, which the setting sends to the stand-in.
+        TestSupport.waitFor(() -> statics() > maps, "no static map asked");
+
+        all(activity.getWindow().getDecorView(), FloatingActionButton.class).get(0).performClick();
+        MapActivity map = (MapActivity) TestSupport.next();
+        TestSupport.waitFor(() -> text(map, "آدرس: : رشت، شهرداری، میدان شهرداری رشت") != null, "place not named");
+        click(map, "انتخاب آدرس");
+        assertTrue(map.isFinishing());
+        shadowOf(activity).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        String named = "آدرس: : رشت، شهرداری، میدان شهرداری رشت";
+        assertEquals(named, field(activity, "عنوان آدرس").getText().toString());
+        field(activity, "شهر").setText("رشت");
+        field(activity, "محله").setText("شهرداری");
+        click(activity, "ذخیره آدرس");
+
+        TestSupport.waitFor(() -> addresses(customer).size() == 2, "address not added");
+        JsonObject added = addresses(customer).get(1).getAsJsonObject();
+        assertEquals(named, added.get("title").getAsString());
+        assertEquals(37.2826, Double.parseDouble(added.get("address_lat").getAsString()), 0.001);
+        TestSupport.waitFor(() -> UserInstance.getUser(activity).getAddresses().length == 2);
+        assertEquals(2, texts(activity, named).size()); // the list's card besides the form's field
+
+        texts(activity, "ویرایش").get(1).performClick();
+        field(activity, "عنوان آدرس").setText("محل کار");
+        click(activity, "ذخیره آدرس");
+        TestSupport.waitFor(() -> "محل کار".equals(addresses(customer).get(1).getAsJsonObject().get("title").getAsString()), "not edited");
+
+        TestSupport.waitFor(() -> texts(activity, "حذف").size() == 2);
+        texts(activity, "حذف").get(1).performClick();
+        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> addresses(customer).size() == 1, "not deleted");
+        assertEquals("خانه", addresses(customer).get(0).getAsJsonObject().get("title").getAsString());
+    }
+}

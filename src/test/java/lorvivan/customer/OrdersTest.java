@@ -1,0 +1,108 @@
+package lorvivan.customer;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import lorvivan.TestSupport;
+import lorvivan.activity.LogActivity;
+import lorvivan.activity.OrderActivity;
+import lorvivan.adaptor.Adaptor;
+import lorvivan.model.Order;
+import lorvivan.model.User;
+
+import static lorvivan.customer.Customer.all;
+import static lorvivan.customer.Customer.click;
+import static lorvivan.customer.Customer.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * C10: the orders screen lists the customer's orders; an order is cancelled with a reason, and a
+ * specialist's application is accepted, from its row; what each state offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static OrderActivity open() {
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView list = all(activity.getWindow().getDecorView(), RecyclerView.class).get(0);
+        TestSupport.waitFor(() -> list.getChildCount() == 1, "order not listed");
+        return activity;
+    }
+
+    @Test
+    public void cancelWithReason() {
+        JsonObject order = Customer.order(Customer.signIn(), Order.STATE_REQUEST_REGISTER, 0);
+        OrderActivity activity = open();
+        click(activity, "لغو سفارش");
+        AlertDialog dialog = TestSupport.dialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("لطفا دلیل لغو سفارش را مشخص کنید", ShadowToast.getTextOfLatestToast());
+        ((View) text(dialog.getWindow().getDecorView(), "مشکل برطرف شد").getParent()).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestSupport.waitFor(() -> text(activity, "لغو شده") != null, "not shown as cancelled");
+        assertEquals(Order.STATE_REQUEST_DECLINED, Customer.order(order).get("reserve_status").getAsInt());
+        assertEquals("مشکل برطرف شد", Customer.order(order).get("reason").getAsString());
+        assertNull(text(activity, "لغو سفارش"));
+    }
+
+    @Test
+    public void acceptAnApplicationThenReadTheSpecialistsReviews() {
+        JsonObject order = Customer.order(Customer.signIn(), Order.STATE_REQUEST_REGISTER, 0);
+        JsonObject application = new JsonObject();
+        application.addProperty("reserve_id", order.get("reserve_id").getAsString());
+        application.addProperty("specialist_id", "sp1");
+        application.addProperty("apply_price", "250000");
+        TestSupport.store().insert("applications", "application_id", application);
+        OrderActivity activity = open();
+
+        click(activity, "درخواست های کاردان ها");
+        TestSupport.waitFor(() -> TestSupport.dialog().getListView() != null, "no applications");
+        assertEquals("رضا احمدی  -  250,000 تومان", TestSupport.dialog().getListView().getAdapter().getItem(0));
+        TestSupport.dialog().getListView().performItemClick(null, 0, 0);
+        TestSupport.idle(100);
+        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> text(activity, "ارجاع شده") != null, "not shown as assigned");
+        assertEquals("sp1", Customer.order(order).get("specialist_id").getAsString());
+
+        click(activity, "نظرات کاردان");
+        LogActivity log = (LogActivity) TestSupport.next();
+        assertEquals(LogActivity.Type.RATES, log.type);
+        RecyclerView rates = all(log.getWindow().getDecorView(), RecyclerView.class).get(0);
+        TestSupport.waitFor(() -> rates.getAdapter().getItemCount() > 0, "no reviews");
+        assertNotNull(text(log, "کار بسیار تمیز و سریع انجام شد."));
+    }
+
+    private static String offers(int state, double price, boolean specialist) {
+        Order order = new Order();
+        order.setReserve_status(state);
+        order.setPrice(price);
+        if (specialist) order.setSpecialist_info(new User());
+        return Adaptor.actions(order, false).toString();
+    }
+
+    @Test
+    public void whatEachStateOffers() {
+        assertEquals("[CANCEL, APPLICATIONS]", offers(Order.STATE_REQUEST_REGISTER, 0, false));
+        assertEquals("[CANCEL, APPLICATIONS]", offers(Order.STATE_REQUEST_ACCEPTED, 0, false));
+        assertEquals("[CANCEL, REVIEWS]", offers(Order.STATE_REQUEST_ASSIGNED, 0, true));
+        assertEquals("[CANCEL, REVIEWS]", offers(Order.STATE_REQUEST_ARRIVED, 0, true));
+        assertEquals("[PAY, REVIEWS]", offers(Order.STATE_REQUEST_DONE, 90000, true));
+        assertEquals("[REVIEWS]", offers(Order.STATE_REQUEST_DONE, 0, true));
+        assertEquals("[RATE, REVIEWS]", offers(Order.STATE_REQUEST_PAYED, 90000, true));
+        assertEquals("[REVIEWS]", offers(Order.STATE_REQUEST_RATED, 90000, true));
+        assertEquals("[]", offers(Order.STATE_REQUEST_DECLINED, 0, true));
+    }
+}
