@@ -4,18 +4,25 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
  * The app as Robolectric runs it (robolectric.properties): before onCreate it starts the content
  * providers of the merged manifest, highest initOrder first, as the phone does. Robolectric leaves
- * them until first use, so Firebase and Picasso would find no context.
+ * them until first use, so Firebase and Picasso would find no context. Each test has a new app:
+ * LocalBroadcastManager, which keeps the first app it meets (and its receivers), starts afresh too.
  */
 public class HostApplication extends Application {
 
     @Override
     public void onCreate() {
         try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import lorvivan.Application;
 import lorvivan.R;
 import lorvivan.activity.MessageActivity;
 import lorvivan.adaptor.Adaptor;
@@ -111,7 +112,7 @@ public class MessageView extends BaseView<MessageActivity> {
 
         adaptor.list.clear();
         Collections.addAll(adaptor.list, messages);
-        adaptor.list.add(Message.sample(handshake.getInformation().getWelcomeOstad()));
+        adaptor.list.add(Message.sample(Application.isOstad() ? handshake.getInformation().getWelcomeOstad() : handshake.getInformation().getWelcome()));
         adaptor.notifyDataSetChanged();
         holder.setVisibility(adaptor.getList().size() > 0 ? GONE : VISIBLE);
 

@@ -662,7 +662,7 @@ public class SignView extends BaseView<SignActivity> {
                     AppEditText editText = mapHashMap.get(i).get(j);
                     if (editText != null) {
                         context.closeSoftKey(editText);
-                        if (j == 2)
+                        if (i == 2)
                             editText.setText("");
                     }
                 }

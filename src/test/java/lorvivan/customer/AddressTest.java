@@ -1,12 +1,15 @@
 package lorvivan.customer;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -21,7 +24,10 @@ import java.util.stream.Collectors;
 import lorvivan.TestSupport;
 import lorvivan.activity.CreateAddressActivity;
 import lorvivan.activity.MapActivity;
+import lorvivan.instance.AppInstance;
 import lorvivan.instance.UserInstance;
+import lorvivan.lib.model.google.Coordinate;
+import lorvivan.lib.ui.AppButton;
 
 import static lorvivan.customer.Customer.all;
 import static lorvivan.customer.Customer.click;
@@ -31,14 +37,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C8: the addresses screen adds an address whose point and name come from the map screen, edits
- * and deletes it, each through setAddress on the stand-in.
+ * C8, C9: the addresses screen adds an address whose point and name come from the map screen
+ * (map.ir through the stand-in), edits and deletes it through setAddress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
     private static EditText field(Activity activity, String label) {
-        return (EditText) ((android.view.ViewGroup) TestSupport.find(activity.getWindow().getDecorView(), label).getParent()).getChildAt(1);
+        return (EditText) ((ViewGroup) TestSupport.find(activity.getWindow().getDecorView(), label).getParent()).getChildAt(1);
     }
 
     private static JsonArray addresses(JsonObject customer) {
@@ -57,9 +63,9 @@ public class AddressTest {
     @Test
     public void addThroughMapEditAndDelete() {
         JsonObject customer = Customer.signIn();
+        long maps = statics();
         CreateAddressActivity activity = Robolectric.buildActivity(CreateAddressActivity.class).setup().get();
         TestSupport.idle(100);
-        long maps = statics();
         click(activity, "+ افزودن آدرس");
         // The form's static map picture is asked of map.ir, which the setting sends to the stand-in.
         TestSupport.waitFor(() -> statics() > maps, "no static map asked");
@@ -93,5 +99,28 @@ public class AddressTest {
         TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> addresses(customer).size() == 1, "not deleted");
         assertEquals("خانه", addresses(customer).get(0).getAsJsonObject().get("title").getAsString());
+    }
+
+    /** C9: search names places, picking one moves the camera there, and the choice goes back. */
+    @Test
+    public void mapSearchPickAndChoose() {
+        Customer.signIn();
+        AppInstance.getInstance().setLatLng(new Coordinate(35.70, 51.34));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(map, "آدرس: : تهران، آزادی، میدان آزادی") != null, "place not named");
+
+        all(map.getWindow().getDecorView(), AppButton.class).get(0).performClick();
+        ((EditText) text(map, "جستجوی آدرس")).setText("تجریش");
+        RecyclerView results = all(map.getWindow().getDecorView(), RecyclerView.class).get(0);
+        TestSupport.waitFor(() -> results.getChildCount() == 1, "no search result");
+        results.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> text(map, "آدرس: : تهران، تجریش، میدان تجریش") != null, "picked place not named");
+
+        click(map, "انتخاب آدرس");
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        Coordinate chosen = new Gson().fromJson(shadowOf(map).getResultIntent().getAction(), Coordinate.class);
+        assertEquals(35.804, chosen.getLat(), 0.0001);
+        assertEquals(51.433, AppInstance.getInstance().getLatLng().getLng(), 0.0001);
+        assertEquals("آدرس: : تهران، تجریش، میدان تجریش", AppInstance.getInstance().getLatLng().getAddressText());
     }
 }

@@ -2,9 +2,12 @@ package lorvivan.customer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -93,6 +96,16 @@ final class Customer {
         if (view == null) throw new AssertionError("no view shows " + text);
         view.performClick();
         TestSupport.idle(100);
+    }
+
+    /** Lets the screen run for millis, drawn every frame as on the phone (sliding panels move only while drawn). */
+    static void frames(Activity activity, long millis) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 20) {
+            screen.draw(new Canvas(bitmap));
+            TestSupport.idle(20);
+        }
     }
 
     /** The intent the app handed to the phone last (or null), taking it off the list. */

@@ -2,7 +2,12 @@ package lorvivan.customer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -10,21 +15,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
 
 import lorvivan.R;
+import lorvivan.activity.AboutActivity;
 import lorvivan.activity.LaunchActivity;
 import lorvivan.activity.MainActivity;
+import lorvivan.activity.MessageActivity;
+import lorvivan.activity.ShareActivity;
 import lorvivan.activity.SignActivity;
+import lorvivan.adaptor.Adaptor;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
+import lorvivan.model.Handshake;
+import lorvivan.model.Message;
+import lorvivan.model.User;
 
 import static lorvivan.TestSupport.*;
 import static lorvivan.customer.Customer.all;
 import static lorvivan.customer.Customer.started;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C19 support, certificates and the exit snackbar; C20 logout. */
+/**
+ * What the home drawer opens: C15 the inbox, C17 the invite screen, C18 about and rules, C19
+ * support, certificates and the exit snackbar, C20 logout.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -46,18 +66,13 @@ public class DrawerTest {
     public void backShowsTheExitSnackAndBackAgainWhileItShowsDoesNothing() {
         MainActivity home = HomeTest.home();
         home.onBackPressed();
-        idle(300);
-        assertEquals(1, snacks(home));
-        View shown = all(home.getWindow().getDecorView(), Snackbar.SnackbarLayout.class).get(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        List<Snackbar.SnackbarLayout> shown = all(home.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
+        assertEquals(1, shown.size());
         home.onBackPressed();
-        idle(300);
-        assertEquals(1, snacks(home));
-        assertSame(shown, all(home.getWindow().getDecorView(), Snackbar.SnackbarLayout.class).get(0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(shown, all(home.getWindow().getDecorView(), Snackbar.SnackbarLayout.class));
         assertFalse(home.isFinishing());
-    }
-
-    private static int snacks(MainActivity home) {
-        return all(home.getWindow().getDecorView(), Snackbar.SnackbarLayout.class).size();
     }
 
     @Test
@@ -75,5 +90,64 @@ public class DrawerTest {
 
         shadowOf(launch).receiveResult(opened, BaseActivity.RESULT_EXIT, null);
         assertEquals(SignActivity.class.getName(), Home.awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void inboxListsMessagesWithTheWelcomeAndMarksThemRead() {
+        MainActivity home = HomeTest.home();
+        // As the server's profile counts them.
+        User user = UserInstance.getUser(home);
+        user.setNew_messages(2);
+        UserInstance.setUser(user, home);
+        View button = (View) Home.image(home.getWindow().getDecorView(), R.drawable.drawer_message).getParent();
+        TextView dot = all(button, TextView.class).get(0);
+        waitFor(() -> "2".equals(dot.getText().toString()), "no badge");
+
+        Home.tap(button);
+        MessageActivity inbox = (MessageActivity) next();
+        Adaptor list = (Adaptor) all(inbox.getWindow().getDecorView(), RecyclerView.class).get(0).getAdapter();
+        waitFor(() -> list.getItemCount() > 0, "no messages");
+        // The seed customer's three messages, newest first, then the welcome.
+        assertEquals(4, list.getItemCount());
+        assertEquals("اعتبار هدیه", ((Message) list.getList().get(0)).getTitle());
+        assertEquals("خوش آمدید", ((Message) list.getList().get(3)).getTitle());
+        assertEquals(UserInstance.getHandshake(inbox).getInformation().getWelcome(), ((Message) list.getList().get(3)).getText());
+        assertEquals(0, UserInstance.getUser(inbox).getNew_messages());
+        waitFor(() -> dot.getVisibility() == View.GONE, "home still shows unread messages");
+    }
+
+    @Test
+    public void inviteScreenShowsCreditAndSendsTheInviteToTheChosenApp() {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "org.example.messenger";
+        messenger.activityInfo.name = "org.example.messenger.Send";
+        messenger.nonLocalizedLabel = "پیام رسان";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+
+        MainActivity home = HomeTest.home();
+        Home.tap(home.getWindow().getDecorView(), "کد تخفیف");
+        ShareActivity share = (ShareActivity) next();
+        // The seed customer has earned 20,000 toman.
+        assertNotNull(Customer.text(share, "20,000 تومان"));
+        Home.tap(share.getWindow().getDecorView(), "پیام رسان");
+        Intent sent = started();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("org.example.messenger.Send", sent.getComponent().getClassName());
+        assertEquals(Home.handshake().getInformation().getShare_text() + "\n\nhttps://app.example/thisGil/introduce.html?id=u1",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aboutAndRulesRowsShowTheHandshakeTexts() {
+        MainActivity home = HomeTest.home();
+        Handshake information = Home.handshake().getInformation();
+        Home.tap(home.getWindow().getDecorView(), "درباره ما");
+        AboutActivity about = (AboutActivity) next();
+        assertNotNull(Customer.text(about, information.getAbout()));
+        Home.tap(home.getWindow().getDecorView(), "قوانین و مقررات");
+        AboutActivity rules = (AboutActivity) next();
+        assertNotNull(Customer.text(rules, information.getRules()));
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -19,17 +19,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import lorvivan.TestSupport;
 import lorvivan.activity.OrderActivity;
 import lorvivan.activity.ServiceActivity;
-import lorvivan.adaptor.Adaptor;
 import lorvivan.instance.AppInstance;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
 import lorvivan.model.Address;
 import lorvivan.model.Form;
-import lorvivan.model.Order;
 import lorvivan.model.Service;
 import lorvivan.model.User;
 import lorvivan.view.ServiceView;
@@ -39,6 +39,7 @@ import static lorvivan.customer.Customer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * C7: ordering a service, page by page as a person would, and the checks of the order form.
@@ -58,9 +59,14 @@ public class OrderServiceTest {
         return Customer.all(activity.getWindow().getDecorView(), ServiceView.class).get(0).pager.getCurrentItem();
     }
 
-    /** The check box beside the text that starts with label. */
-    private static CheckBox box(ServiceActivity activity, String label) {
-        return (CheckBox) ((ViewGroup) text(activity, label).getParent()).getChildAt(1);
+    /** The check box beside a label. */
+    private static CheckBox box(TextView label) {
+        return (CheckBox) ((ViewGroup) label.getParent()).getChildAt(1);
+    }
+
+    private static List<TextView> slots(ServiceActivity activity) {
+        return Customer.all(activity.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().startsWith("بازه زمانی: بین ساعت")).collect(Collectors.toList());
     }
 
     @Test
@@ -75,8 +81,6 @@ public class OrderServiceTest {
         UserInstance.setUser(user, activity);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(BaseActivity.UPDATE));
         TestSupport.idle(100);
-        System.out.println("DBG user " + activity.user.getAddresses().length + " prefs " + UserInstance.getUser(activity).getAddresses().length + " tv " + Customer.all(activity.getWindow().getDecorView(), android.widget.TextView.class).size());
-        for (android.widget.TextView t : Customer.all(activity.getWindow().getDecorView(), android.widget.TextView.class)) System.out.println("DBG " + t.getText());
         assertNotNull(text(activity, "دفتر"));
 
         click(activity, "ثبت سفارش");
@@ -85,32 +89,33 @@ public class OrderServiceTest {
         ((EditText) text(activity, "متن توضیحات")).setText("آب گرم نمی شود");
         click(activity, "ادامه");
         assertEquals(3, page(activity));
-        TestSupport.waitFor(() -> text(activity, "بازه زمانی: بین ساعت 08") != null, "no time slots");
+        TestSupport.waitFor(() -> slots(activity).size() > 1, "no time slots");
         click(activity, "ادامه");
         assertEquals("لطفا زمان سفارش خود را انتخاب کنید.", ShadowToast.getTextOfLatestToast());
-        box(activity, "بازه زمانی: بین ساعت 08").performClick();
+        // The first free seed slot after the immediate one (other tests may have filled some).
+        TextView slot = slots(activity).stream().skip(1).filter(t -> box(t).isEnabled()).findFirst().get();
+        box(slot).performClick();
         click(activity, "ادامه");
         click(activity, "ادامه");
         assertEquals(5, page(activity));
         click(activity, "ثبت نهایی درخواست");
         assertEquals("لطفا قوانین و مقررات را تایید کنید", ShadowToast.getTextOfLatestToast());
-        box(activity, "مشاهده و تایید قوانین و مقررات").performClick();
+        box(text(activity, "مشاهده و تایید قوانین و مقررات")).performClick();
         click(activity, "ثبت نهایی درخواست");
 
         TestSupport.waitFor(activity::isFinishing, "order not sent");
         JsonObject order = TestSupport.store().find("orders", o -> customer.get("user_id").getAsString().equals(o.get("user_id").getAsString()));
         assertEquals("[\"برقی\"]", order.getAsJsonArray("reserve_problems").get(0).getAsJsonObject().get("results").toString());
         assertEquals("آب گرم نمی شود", order.getAsJsonArray("reserve_problems").get(1).getAsJsonObject().getAsJsonArray("results").get(0).getAsString());
-        assertEquals(LocalDate.now().plusDays(1).toString(), order.getAsJsonObject("reserve_time").get("date").getAsString());
-        assertEquals("08:00:00", order.getAsJsonObject("reserve_time").get("time_start").getAsString());
+        JsonObject time = order.getAsJsonObject("reserve_time");
+        assertTrue(time.get("date").getAsString().compareTo(LocalDate.now().toString()) > 0);
+        assertEquals(slot.getText().toString(), "بازه زمانی: بین ساعت " + time.get("time_start").getAsString().substring(0, 2)
+                + " - " + time.get("time_end").getAsString().substring(0, 2));
         assertEquals("خانه", order.getAsJsonObject("reserve_address").get("title").getAsString());
 
         OrderActivity orders = (OrderActivity) TestSupport.next();
-        RecyclerView list = Customer.all(orders.getWindow().getDecorView(), RecyclerView.class).get(0);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1, "order not listed");
-        Order listed = (Order) ((Adaptor) list.getAdapter()).getList().get(0);
-        assertEquals("تعمیر آبگرمکن", listed.getSub_category_name());
-        assertEquals("ثبت شده", listed.getStatus());
+        TestSupport.waitFor(() -> text(orders, "تعمیر آبگرمکن") != null, "order not listed");
+        assertNotNull(text(orders, "ثبت شده"));
     }
 
     /** A choice question needs an answer (single: only the last one counts); free text may stay empty. */

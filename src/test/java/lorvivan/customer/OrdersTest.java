@@ -1,6 +1,8 @@
 package lorvivan.customer;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import lorvivan.TestSupport;
 import lorvivan.activity.LogActivity;
 import lorvivan.activity.OrderActivity;
+import lorvivan.activity.RateActivity;
 import lorvivan.adaptor.Adaptor;
 import lorvivan.model.Order;
 import lorvivan.model.User;
@@ -24,12 +27,12 @@ import static lorvivan.customer.Customer.all;
 import static lorvivan.customer.Customer.click;
 import static lorvivan.customer.Customer.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * C10: the orders screen lists the customer's orders; an order is cancelled with a reason, and a
- * specialist's application is accepted, from its row; what each state offers.
+ * C10, C12: the orders screen lists the customer's orders; from an order's row it is cancelled
+ * with a reason, a specialist's application is accepted, and a paid order is rated; what each
+ * state offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -80,9 +83,7 @@ public class OrdersTest {
         click(activity, "نظرات کاردان");
         LogActivity log = (LogActivity) TestSupport.next();
         assertEquals(LogActivity.Type.RATES, log.type);
-        RecyclerView rates = all(log.getWindow().getDecorView(), RecyclerView.class).get(0);
-        TestSupport.waitFor(() -> rates.getAdapter().getItemCount() > 0, "no reviews");
-        assertNotNull(text(log, "کار بسیار تمیز و سریع انجام شد."));
+        TestSupport.waitFor(() -> text(log, "کار بسیار تمیز و سریع انجام شد.") != null, "no reviews");
     }
 
     private static String offers(int state, double price, boolean specialist) {
@@ -104,5 +105,25 @@ public class OrdersTest {
         assertEquals("[RATE, REVIEWS]", offers(Order.STATE_REQUEST_PAYED, 90000, true));
         assertEquals("[REVIEWS]", offers(Order.STATE_REQUEST_RATED, 90000, true));
         assertEquals("[]", offers(Order.STATE_REQUEST_DECLINED, 0, true));
+    }
+
+    /** C12: rating a paid order from its row; it needs both stars and words. */
+    @Test
+    public void ratingIsStored() {
+        JsonObject order = Customer.order(Customer.signIn(), Order.STATE_REQUEST_PAYED, 120000);
+        OrderActivity orders = open();
+        click(orders, "ثبت نظر");
+        RateActivity rate = (RateActivity) TestSupport.next();
+        all(rate.getWindow().getDecorView(), EditText.class).get(0).setText("خوب بود");
+        click(rate, "ارسال");
+        assertEquals("نظر خود را با ثبت امتیاز و نوشتن متن منتشر کنید", ShadowToast.getTextOfLatestToast());
+        all(rate.getWindow().getDecorView(), RatingBar.class).get(0).setRating(4);
+        click(rate, "ارسال");
+
+        TestSupport.waitFor(rate::isFinishing, "rating not sent");
+        JsonObject stored = TestSupport.store().find("rates", "reserve_id", order.get("reserve_id").getAsString());
+        assertEquals(4, stored.get("rate").getAsDouble(), 0);
+        assertEquals("خوب بود", stored.get("comment").getAsString());
+        TestSupport.waitFor(() -> text(orders, "تکمیل شده") != null, "not shown as rated");
     }
 }

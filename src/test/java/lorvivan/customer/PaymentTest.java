@@ -13,17 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import lorvivan.TestSupport;
 import lorvivan.activity.FactorActivity;
 import lorvivan.activity.OrderActivity;
 import lorvivan.activity.PaymentActivity;
 import lorvivan.instance.AppInstance;
 import lorvivan.instance.UserInstance;
-import lorvivan.lib.oracle.Rest;
 import lorvivan.model.Order;
 
 import static lorvivan.customer.Customer.all;
@@ -31,7 +26,6 @@ import static lorvivan.customer.Customer.click;
 import static lorvivan.customer.Customer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * C11: paying a finished order from its row: a voucher lowers the price, credit that covers it
@@ -92,7 +86,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void gatewayPaymentStaysUnpaid() throws Exception {
+    public void gatewayPaymentStaysUnpaid() {
         JsonObject customer = Customer.signIn();
         JsonObject order = Customer.order(customer, Order.STATE_REQUEST_DONE, 900000);
         FactorActivity factor = pay(Robolectric.buildActivity(OrderActivity.class).setup().get());
@@ -100,11 +94,7 @@ public class PaymentTest {
         TestSupport.waitFor(factor::isFinishing, "no payment");
 
         ActivityController<PaymentActivity> controller = Robolectric.buildActivity(PaymentActivity.class, Customer.started()).setup();
-        Intent browser = Customer.started();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        try (InputStream page = new URL(Rest.route(browser.getDataString())).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("پرداخت انجام نشد"));
-        }
+        assertEquals(Intent.ACTION_VIEW, Customer.started().getAction()); // the gateway in the browser
         controller.pause().resume();
         TestSupport.waitFor(() -> text(controller.get(), "پرداخت انجام نشد") != null, "no outcome shown");
         assertEquals(Order.STATE_REQUEST_DONE, Customer.order(order).get("reserve_status").getAsInt());

@@ -6,20 +6,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import lorvivan.R;
 import lorvivan.activity.LaunchActivity;
@@ -78,8 +84,8 @@ public class ProfileTest {
         Intent pick = started();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = new File(home.getCacheDir(), "picked.png");
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
-        Files.write(picture.toPath(), bytes);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        byte[] bytes = Files.readAllBytes(picture.toPath());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> server(customer).has("avatar"), "the avatar was not set");
         String avatar = server(customer).get("avatar").getAsString();
@@ -91,7 +97,10 @@ public class ProfileTest {
         // A restart with the user as it was before: the start loads it again from the server.
         UserInstance.setUser(new com.google.gson.Gson().fromJson(customer, User.class), home);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        Home.awaitStarted();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, Home.awaitStarted()).setup().get();
         assertEquals(avatar, UserInstance.getUser(home).getAvatar());
+        ImageView shown = all(again.getWindow().getDecorView(), CircleImageView.class).get(0);
+        // The downloaded picture replaces the placeholder.
+        waitFor(() -> shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), "the avatar is not shown");
     }
 }

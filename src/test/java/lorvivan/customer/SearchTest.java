@@ -1,6 +1,5 @@
 package lorvivan.customer;
 
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;

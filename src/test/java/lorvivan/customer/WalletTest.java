@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +16,14 @@ import org.robolectric.android.controller.ActivityController;
 import lorvivan.TestSupport;
 import lorvivan.activity.PaymentActivity;
 import lorvivan.activity.TransactionActivity;
+import lorvivan.lib.ui.AppSliding;
 import stub.Store;
 
 import static lorvivan.customer.Customer.all;
 import static lorvivan.customer.Customer.click;
 import static lorvivan.customer.Customer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -47,8 +50,10 @@ public class WalletTest {
         assertNotNull(text(activity, "موفق"));
         assertNotNull(text(activity, "اعتبار شما  500,000  تومان"));
 
+        AppSliding panel = all(activity.getWindow().getDecorView(), AppSliding.class).get(0);
         ((View) TestSupport.find(activity.getWindow().getDecorView(), "افزایش اعتبار").getParent()).performClick();
-        TestSupport.idle(200);
+        Customer.frames(activity, 500);
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
         EditText amount = all(activity.getWindow().getDecorView(), EditText.class).get(0);
         click(activity, "پرداخت آنلاین");
         assertEquals("مبلغ وارد شده صحیح نیست.", String.valueOf(amount.getError()));
@@ -57,7 +62,9 @@ public class WalletTest {
 
         TestSupport.waitFor(() -> TestSupport.store().find("payments", p -> Store.matches(p, "user_id", userId)
                 && Store.matches(p, "payment_type", "Wallet") && !Store.matches(p, "paid", "1")) != null, "no charge");
-        TestSupport.idle(100);
+        Customer.frames(activity, 500);
+        assertEquals(PanelState.COLLAPSED, panel.getPanelState()); // only the panel closes
+        assertFalse(activity.isFinishing());
         ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, Customer.started()).setup();
         assertEquals(Intent.ACTION_VIEW, Customer.started().getAction());
         payment.pause().resume();

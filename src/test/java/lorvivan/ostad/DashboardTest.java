@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
 import lorvivan.lib.Lang;
 import lorvivan.lib.ui.text.AppEditText;
+import lorvivan.view.custom.MaterialRatingBar;
 
 import static lorvivan.TestSupport.store;
 import static lorvivan.TestSupport.waitFor;
@@ -37,16 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
+    @After
+    public void closeScreens() {
+        close();
+    }
+
     @Test
     public void homeShowsTheSpecialistAndDialsSupport() {
         JsonObject sp1 = store().find("specialists", "specialist_id", "sp1");
-        int reviews = store().findAll("rates", r -> "sp1".equals(r.get("specialist_id").getAsString())).size();
+        List<JsonObject> reviews = store().findAll("rates", r -> "sp1".equals(r.get("specialist_id").getAsString()));
         DashboardActivity dashboard = signIn("ostad1");
         View root = root(dashboard);
         assertNotNull(text(root, "رضا احمدی"));
-        assertNotNull(text(root, "از " + reviews + " نظر"));
-        assertEquals(dashboard.formatPrice(sp1.get("specialist_price").getAsDouble()) + " تومان", ((android.widget.TextView) root.findViewById(R.id.income)).getText().toString());
-        assertEquals(dashboard.formatPrice(sp1.get("specialist_income").getAsDouble()) + " تومان", ((android.widget.TextView) root.findViewById(R.id.wallet)).getText().toString());
+        assertNotNull(text(root, "از " + reviews.size() + " نظر"));
+        double rating = reviews.stream().mapToDouble(r -> r.get("rate").getAsDouble()).average().orElse(0);
+        assertEquals(rating, ((MaterialRatingBar) all(root, v -> v instanceof MaterialRatingBar).get(0)).getRating(), 0.1);
+        assertEquals(dashboard.formatPrice(sp1.get("specialist_price").getAsDouble()) + " تومان", ((TextView) root.findViewById(R.id.income)).getText().toString());
+        assertEquals(dashboard.formatPrice(sp1.get("specialist_income").getAsDouble()) + " تومان", ((TextView) root.findViewById(R.id.wallet)).getText().toString());
         click(root, "تماس با پشتیبانی");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -64,8 +75,8 @@ public class DashboardTest {
         JsonObject payment = store().find("payments", p -> "sp1".equals(p.has("specialist_id") ? p.get("specialist_id").getAsString() : null)
                 && p.get("price").getAsDouble() == 123456);
         assertEquals("SP-Wallet", payment.get("payment_type").getAsString());
-        ActivityController<PaymentActivity> gateway = Robolectric.buildActivity(PaymentActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<PaymentActivity> gateway = open(PaymentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(payment.get("link").getAsString(), shadowOf(gateway.get()).getNextStartedActivity().getDataString());
         gateway.pause().resume();
         waitFor(() -> text(root(gateway.get()), "پرداخت انجام نشد") != null, "outcome not shown");
@@ -116,7 +127,7 @@ public class DashboardTest {
     public void logoutReturnsToSignIn() {
         DashboardActivity dashboard = signIn("ostad1");
         tap(button(root(dashboard), R.drawable.drawer_exit_white));
-        send(dialog());
+        send(dialog(dashboard));
         assertTrue(dashboard.isFinishing());
         assertTrue(UserInstance.isEmpty(dashboard));
         shadowOf(launch).receiveResult(dashboard.getIntent(), shadowOf(dashboard).getResultCode(), null);

@@ -4,9 +4,9 @@ import android.widget.CheckBox;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,16 +23,22 @@ import lorvivan.model.User;
 import lorvivan.view.custom.RequestDialog;
 
 import static lorvivan.ostad.Screen.all;
+import static lorvivan.ostad.Screen.open;
 import static org.junit.Assert.*;
 
 /** The rules the specialist's order rows rest on: the price entry and what each list offers. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
 
+    @After
+    public void closeScreens() {
+        Screen.close();
+    }
+
     private static RequestDialog dialog(boolean finish, String typed) {
         UserInstance.setUser(new Gson().fromJson("{\"specialist_id\":\"sp1\",\"specialist_price\":0,\"specialist_income\":0,"
                 + "\"specialist_description\":{\"first_name\":\"رضا\"}}", User.class), RuntimeEnvironment.getApplication());
-        RequestDialog dialog = new RequestDialog(Robolectric.buildActivity(DashboardActivity.class).setup().get(), finish);
+        RequestDialog dialog = new RequestDialog(open(DashboardActivity.class, null).get(), finish);
         ((AppEditText) all(dialog, v -> v instanceof AppEditText).get(0)).setText(typed);
         return dialog;
     }

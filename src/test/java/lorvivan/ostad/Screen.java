@@ -1,6 +1,10 @@
 package lorvivan.ostad;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +17,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -45,13 +52,14 @@ final class Screen {
 
     /** The launch screen of the last sign-in; the screens it opened hand their results to it. */
     static LaunchActivity launch;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Screen() {
     }
 
     /** Launch, sign in as username/1234, back to launch, which opens the dashboard (returned). */
     static DashboardActivity signIn(String username) {
-        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch = open(LaunchActivity.class, null).get();
         SignActivity sign = (SignActivity) next();
         sign.login(username, "1234");
         waitFor(sign::isFinishing, "sign-in not finished");
@@ -59,11 +67,38 @@ final class Screen {
         return (DashboardActivity) next();
     }
 
-    /** The screen the app opens next, built as the phone would. */
+    /** Builds the screen as the phone would; close() ends it after the test. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /** The screen the app opens next. */
     static Activity next() {
-        Activity[] opened = new Activity[1];
-        waitFor(() -> (opened[0] = TestSupport.next()) != null, "no screen opened");
-        return opened[0];
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null, "no screen opened");
+        Intent intent = app.getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends the screens the test opened, so that they no longer answer the app's broadcasts in the
+     * tests after it.
+     */
+    static void close() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // already ended by the app
+            }
+        }
+        OPENED.clear();
     }
 
     static View root(Activity activity) {
@@ -126,8 +161,15 @@ final class Screen {
         return null;
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** The dialog the screen shows last (screens of other tests may still show theirs). */
+    static AlertDialog dialog(Activity owner) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && context != owner) context = ((ContextWrapper) context).getBaseContext();
+            if (context == owner && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        }
+        throw new AssertionError("no dialog shown");
     }
 
     /** Types into the dialog's price box. */

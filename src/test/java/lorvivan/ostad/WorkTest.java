@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 
+    @After
+    public void closeScreens() {
+        close();
+    }
+
     @Test
     public void orderGoesFromNewRequestToFinishedWork() {
         String customer = customer(), place = place(), id = order(customer, place);
@@ -38,7 +44,7 @@ public class WorkTest {
         click(root, "پیشنهادات");
         waitFor(() -> row(page(root, "پیشنهادات"), place) != null, "new request not listed");
         click(row(page(root, "پیشنهادات"), place), "ارسال درخواست");
-        AlertDialog apply = dialog();
+        AlertDialog apply = dialog(dashboard);
         send(apply);
         assertTrue("an empty price is not sent", apply.isShowing());
         assertEquals("لطفا مبلغ را وارد کنید", ShadowToast.getTextOfLatestToast());
@@ -53,10 +59,10 @@ public class WorkTest {
         click(root, "قطعی ها");
         waitFor(() -> row(page(root, "قطعی ها"), place) != null, "confirmed order not listed");
         click(row(page(root, "قطعی ها"), place), "به محل رسیدم");
-        send(dialog());
+        send(dialog(dashboard));
         waitFor(() -> text(row(page(root, "قطعی ها"), place), "پایان کار") != null, "arrival not shown");
         click(row(page(root, "قطعی ها"), place), "پایان کار");
-        AlertDialog finish = dialog();
+        AlertDialog finish = dialog(dashboard);
         type(finish, "300000");
         all(finish.getWindow().getDecorView(), v -> v instanceof CheckBox).get(0).performClick();
         send(finish);
@@ -82,7 +88,7 @@ public class WorkTest {
         click(root(dashboard), "پیشنهادات");
         waitFor(() -> row(list, place) != null, "new request not listed");
         click(row(list, place), "رد درخواست");
-        send(dialog());
+        send(dialog(dashboard));
         waitFor(() -> row(list, place) == null, "declined request still listed");
         assertTrue(store().find("orders", "reserve_id", id).get("declined_by").toString().contains("sp1"));
         assertNull(store().find("applications", "reserve_id", id));
