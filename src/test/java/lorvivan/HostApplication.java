@@ -6,14 +6,19 @@ import android.content.pm.ProviderInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import lorvivan.lib.oracle.Rest;
 
 /**
  * The app as Robolectric runs it (robolectric.properties): before onCreate it starts the content
  * providers of the merged manifest, highest initOrder first, as the phone does. Robolectric leaves
  * them until first use, so Firebase and Picasso would find no context. Each test has a new app:
- * LocalBroadcastManager, which keeps the first app it meets (and its receivers), starts afresh too.
+ * LocalBroadcastManager, which keeps the first app it meets (and its receivers), and Rest's request
+ * queue, with the requests a former test left in it, start afresh too.
  */
 public class HostApplication extends Application {
 
@@ -23,6 +28,10 @@ public class HostApplication extends Application {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            Field requests = Rest.class.getDeclaredField("queue");
+            requests.setAccessible(true);
+            if (requests.get(null) != null) ((RequestQueue) requests.get(null)).stop();
+            requests.set(null, null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);

@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -27,18 +26,13 @@ public final class Request {
 
     /** One part of a multipart body; filename is null for a text part. */
     public static final class Part {
-        public final String name, filename, contentType;
+        public final String filename, contentType;
         public final byte[] bytes;
 
-        Part(String name, String filename, String contentType, byte[] bytes) {
-            this.name = name;
+        Part(String filename, String contentType, byte[] bytes) {
             this.filename = filename;
             this.contentType = contentType;
             this.bytes = bytes;
-        }
-
-        public String text() {
-            return new String(bytes, StandardCharsets.UTF_8);
         }
     }
 
@@ -66,11 +60,6 @@ public final class Request {
         return path;
     }
 
-    /** The query string as sent (null when none). */
-    public String rawQuery() {
-        return rawQuery;
-    }
-
     /** Query parameters, URL-decoded, in order. */
     public Map<String, String> query() {
         return parsePairs(rawQuery);
@@ -85,14 +74,6 @@ public final class Request {
         return headers.get(name.toLowerCase(Locale.ROOT));
     }
 
-    public Map<String, String> headers() {
-        return Collections.unmodifiableMap(headers);
-    }
-
-    public byte[] bodyBytes() {
-        return body;
-    }
-
     public String body() {
         return new String(body, StandardCharsets.UTF_8);
     }
@@ -105,12 +86,6 @@ public final class Request {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
-    }
-
-    /** A field of the JSON body as a string, null when absent or null. */
-    public String field(String name) {
-        JsonElement v = json().get(name);
-        return v == null || v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
     /** Fields of an application/x-www-form-urlencoded body, decoded. */
@@ -143,17 +118,16 @@ public final class Request {
                 String head = chunk.substring(0, split);
                 String content = chunk.substring(split + 4);
                 if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                String name = null, filename = null, contentType = null;
+                String filename = null, contentType = null;
                 for (String line : head.split("\r\n")) {
                     String lower = line.toLowerCase(Locale.ROOT);
                     if (lower.startsWith("content-disposition:")) {
-                        name = attribute(line, "name");
                         filename = attribute(line, "filename");
                     } else if (lower.startsWith("content-type:")) {
                         contentType = line.substring(13).trim();
                     }
                 }
-                parts.add(new Part(name, filename, contentType, content.getBytes(StandardCharsets.ISO_8859_1)));
+                parts.add(new Part(filename, contentType, content.getBytes(StandardCharsets.ISO_8859_1)));
             }
             at = next;
         }
@@ -168,7 +142,7 @@ public final class Request {
 
     /**
      * The document whose "token" field equals the bearer token, looked up in the server's token
-     * collections (by default "users" then "specialists"); null when no token or no match.
+     * collections ("users" then "specialists"); null when no token or no match.
      */
     public JsonObject user() {
         String token = token();

@@ -38,10 +38,6 @@ public final class Response {
         return json(status, o);
     }
 
-    public static Response text(int status, String body) {
-        return new Response(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
     public static Response bytes(int status, String contentType, byte[] body) {
         return new Response(status, contentType, body);
     }

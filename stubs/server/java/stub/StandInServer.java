@@ -22,8 +22,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server on 127.0.0.1. Routes are added per area ({@link Routes}, listed in
- * {@link Areas}) with {@link #get}, {@link #post}, {@link #put}, {@link #delete} or {@link #any};
- * a path ending in "*" matches every path with that prefix. Unknown paths get 404 {"message": ...}.
+ * {@link Areas}) with {@link #get} or {@link #post}; a path ending in "*" matches every path with
+ * that prefix. Unknown paths get 404 {"message": ...}.
  */
 public class StandInServer {
 
@@ -38,7 +38,7 @@ public class StandInServer {
         }
 
         boolean matches(String method, String path) {
-            if (!this.method.equals("*") && !this.method.equalsIgnoreCase(method)) return false;
+            if (!this.method.equalsIgnoreCase(method)) return false;
             return this.path.endsWith("*") ? path.startsWith(this.path.substring(0, this.path.length() - 1))
                     : this.path.equals(path);
         }
@@ -46,9 +46,8 @@ public class StandInServer {
 
     private final Store store = new Store();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
-    private volatile List<String> tokenCollections = Arrays.asList("users", "specialists");
+    private final List<String> tokenCollections = Arrays.asList("users", "specialists");
     private HttpServer http;
-    private ExecutorService executor;
 
     /** Starts on 127.0.0.1:port (0 = any free port) with every area of {@link Areas} registered. */
     public static StandInServer start(int port) throws IOException {
@@ -56,12 +55,12 @@ public class StandInServer {
         for (Routes area : Areas.all()) area.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
-        server.executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
         });
-        server.http.setExecutor(server.executor);
+        server.http.setExecutor(executor);
         server.http.start();
         server.log("listening on " + server.base());
         return server;
@@ -82,11 +81,6 @@ public class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     public Store store() {
         return store;
     }
@@ -99,29 +93,12 @@ public class StandInServer {
         route("POST", path, handler);
     }
 
-    public void put(String path, Routes.Handler handler) {
-        route("PUT", path, handler);
-    }
-
-    public void delete(String path, Routes.Handler handler) {
-        route("DELETE", path, handler);
-    }
-
-    /** Any method. */
-    public void any(String path, Routes.Handler handler) {
-        route("*", path, handler);
-    }
-
     /** Adds a route; routes added later win over earlier ones for the same request. */
-    public void route(String method, String path, Routes.Handler handler) {
+    private void route(String method, String path, Routes.Handler handler) {
         routes.add(0, new Route(method, path, handler));
     }
 
     /** Collections searched (in order) for the document whose "token" matches the bearer token. */
-    public void setTokenCollections(String... names) {
-        tokenCollections = Arrays.asList(names);
-    }
-
     List<String> tokenCollections() {
         return tokenCollections;
     }

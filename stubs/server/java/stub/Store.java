@@ -4,7 +4,6 @@
  */
 package stub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,13 +120,6 @@ public class Store {
                 if (where.test(d)) out.add(d);
             }
         }
-        return out;
-    }
-
-    /** The same as {@link #findAll} but as a JsonArray, ready to answer with. */
-    public JsonArray array(String collection, Predicate<JsonObject> where) {
-        JsonArray out = new JsonArray();
-        for (JsonObject d : findAll(collection, where)) out.add(d);
         return out;
     }
 

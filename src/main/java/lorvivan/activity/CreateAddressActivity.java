@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.gson.Gson;
-
 import lorvivan.R;
 import lorvivan.instance.AppInstance;
 import lorvivan.instance.UserInstance;
@@ -75,18 +73,18 @@ public class CreateAddressActivity extends BaseActivity
             {
                 setRefreshing(false);
 
-                User answer = new Gson().fromJson(result, User.class);
+                User loaded = PaymentActivity.answerUser(result);
 
-                if (answer == null || answer.getData() == null || answer.getData().getUser_information() == null)
+                if (loaded == null)
                 {
                     onError(null);
 
                     return;
                 }
 
-                UserInstance.setUser(answer.getData().getUser_information(), context);
+                UserInstance.setUser(loaded, context);
 
-                user = answer.getData().getUser_information();
+                user = loaded;
 
                 createAddressView.user = user;
 

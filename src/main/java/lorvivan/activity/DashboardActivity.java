@@ -2,8 +2,6 @@ package lorvivan.activity;
 
 import android.view.View;
 
-import com.google.gson.Gson;
-
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
 import lorvivan.lib.oracle.interfaces.ResultInterface;
@@ -63,13 +61,13 @@ public class DashboardActivity extends BaseActivity
             @Override
             public void onResult(String result)
             {
-                User answer = new Gson().fromJson(result, User.class);
+                User loaded = PaymentActivity.answerUser(result);
 
-                if (answer != null && answer.getData() != null && answer.getData().getSpecialist() != null)
+                if (loaded != null)
                 {
-                    UserInstance.setUser(answer.getData().getSpecialist(), context);
+                    UserInstance.setUser(loaded, context);
 
-                    user = answer.getData().getSpecialist();
+                    user = loaded;
                 }
 
                 dashboardView.recheckUser();

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 
 import lorvivan.Application;
+import lorvivan.adaptor.Adaptor;
 import lorvivan.instance.AppInstance;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
@@ -78,8 +79,8 @@ public class PaymentActivity extends BaseActivity
     }
 
     /**
-     * The payment is the listed one with the same link; it is paid when its paid value is "1" or
-     * "true". A paid one reloads the user, so credit and orders show it.
+     * The payment is the listed one with the same link, paid as {@link Adaptor#isPaid} tells. A
+     * paid one reloads the user, so credit and orders show it.
      */
     private void checkPayment()
     {
@@ -104,9 +105,9 @@ public class PaymentActivity extends BaseActivity
                 {
                     for (Payment item : list.getData())
                     {
-                        if (item != null && payment.getLink().equals(item.getLink()))
+                        if (payment.getLink().equals(item.getLink()))
                         {
-                            paid = "1".equals(item.getPaid()) || "true".equalsIgnoreCase(item.getPaid());
+                            paid = Adaptor.isPaid(item);
                         }
                     }
                 }
@@ -158,8 +159,20 @@ public class PaymentActivity extends BaseActivity
     }
 
     /**
-     * Loads the signed-in customer (or specialist) again, stores it and then runs next. The
-     * answer is shaped as on the launch screen: data.user_information or data.specialist.
+     * The customer (data.user_information) or, in the specialist flavour, the specialist
+     * (data.specialist) that an answer carries, as on the launch screen; null when it has none.
+     */
+    static User answerUser(String result)
+    {
+        User answer = new Gson().fromJson(result, User.class);
+
+        User data = answer != null ? answer.getData() : null;
+
+        return data == null ? null : Application.isOstad() ? data.getSpecialist() : data.getUser_information();
+    }
+
+    /**
+     * Loads the signed-in customer (or specialist) again, stores it and then runs next.
      */
     static void reloadUser(final BaseActivity activity, final Runnable next)
     {
@@ -176,11 +189,7 @@ public class PaymentActivity extends BaseActivity
             {
                 activity.hideDialog();
 
-                User answer = new Gson().fromJson(result, User.class);
-
-                User data = answer != null ? answer.getData() : null;
-
-                User loaded = data == null ? null : Application.isOstad() ? data.getSpecialist() : data.getUser_information();
+                User loaded = answerUser(result);
 
                 if (loaded == null)
                 {

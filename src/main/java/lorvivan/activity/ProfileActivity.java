@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.gson.Gson;
-
 import lorvivan.R;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
@@ -57,16 +55,16 @@ public class ProfileActivity extends BaseActivity
             {
                 hideDialog();
 
-                User answer = new Gson().fromJson(result, User.class);
+                User loaded = PaymentActivity.answerUser(result);
 
-                if (answer == null || answer.getData() == null || answer.getData().getUser_information() == null)
+                if (loaded == null)
                 {
                     onError(null);
 
                     return;
                 }
 
-                UserInstance.setUser(answer.getData().getUser_information(), context);
+                UserInstance.setUser(loaded, context);
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
 

@@ -50,8 +50,8 @@ import lorvivan.view.custom.MaterialRatingBar;
 import lorvivan.view.custom.RequestDialog;
 
 /**
- * One list adapter for every list of the app; the Type picks the model of the items and the row
- * built for them. The list is kept by reference, so callers change it and then notify.
+ * One list adapter for the app's lists of models; the Type picks the model of the items and the
+ * row built for them. The list is kept by reference, so callers change it and then notify.
  */
 public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
 
@@ -60,10 +60,19 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     }
 
     /**
-     * What an order row offers. The first five are the customer's, the last four the specialist's.
+     * What an order row offers, with its button's text. The first five are the customer's, the
+     * last four the specialist's.
      */
     public enum Action {
-        CANCEL, APPLICATIONS, PAY, RATE, REVIEWS, APPLY, DECLINE, REACHED, FINISH
+        CANCEL("لغو سفارش"), APPLICATIONS("درخواست های کاردان ها"), PAY("پرداخت"), RATE("ثبت نظر"),
+        REVIEWS("نظرات کاردان"), APPLY("ارسال درخواست"), DECLINE("رد درخواست"), REACHED("به محل رسیدم"),
+        FINISH("پایان کار");
+
+        private final String label;
+
+        Action(String label) {
+            this.label = label;
+        }
     }
 
     private static final int TITLE = 74510;
@@ -336,34 +345,29 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final Object item = list.get(position);
-        // A row whose data is malformed is left as built rather than breaking the list.
-        try {
-            switch (type) {
-                case MESSAGE:
-                    bindMessage(holder, (Message) item);
-                    break;
-                case FAVORITE:
-                case SEARCH:
-                    bindService(holder, (Service) item);
-                    break;
-                case NEWS:
-                    bindFeed(holder, (Feed) item);
-                    break;
-                case REQUEST:
-                    bindOrder(holder, (Order) item);
-                    break;
-                case TRANSACTION:
-                    bindPayment(holder, (Payment) item);
-                    break;
-                case RATE:
-                    bindRate(holder, (Rate) item);
-                    break;
-                case SKILL:
-                    bindSkill(holder, (Service) item);
-                    break;
-            }
-        } catch (Throwable e) {
-            e.printStackTrace();
+        switch (type) {
+            case MESSAGE:
+                bindMessage(holder, (Message) item);
+                break;
+            case FAVORITE:
+            case SEARCH:
+                bindService(holder, (Service) item);
+                break;
+            case NEWS:
+                bindFeed(holder, (Feed) item);
+                break;
+            case REQUEST:
+                bindOrder(holder, (Order) item);
+                break;
+            case TRANSACTION:
+                bindPayment(holder, (Payment) item);
+                break;
+            case RATE:
+                bindRate(holder, (Rate) item);
+                break;
+            case SKILL:
+                bindSkill(holder, (Service) item);
+                break;
         }
     }
 
@@ -451,24 +455,9 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
      * the user's own.
      */
     private static String specialistName(User specialist) {
-        if (specialist == null)
-            return "";
         if (specialist.getSpecialist_description() != null)
             return specialist.getSpecialist_description().getFullName();
         return specialist.getFullName();
-    }
-
-    /**
-     * The order's time text; a time whose date cannot be read shows as unknown, so the rest of
-     * the row, its buttons included, is still bound.
-     */
-    private static String time(Order order) {
-        try {
-            return order.getTime();
-        } catch (Throwable e) {
-            e.printStackTrace();
-            return "نامشخص";
-        }
     }
 
     private void bindOrder(Holder holder, final Order order) {
@@ -476,7 +465,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         holder.title.setText(order.getSub_category_name());
         holder.state.setText(order.getStatus());
         holder.state.setBackgroundColor(context.parseColor(order.getStatusColor()));
-        holder.date.setText("زمان: " + time(order));
+        holder.date.setText("زمان: " + order.getTime());
         StringBuilder text = new StringBuilder("آدرس: " + order.getAddress());
         if (!ostad && order.getSpecialist_info() != null)
             text.append("\n").append("کاردان: ").append(specialistName(order.getSpecialist_info()));
@@ -501,47 +490,17 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         button.setTextColor(Color.WHITE);
         button.bold();
-        switch (action) {
-            case CANCEL:
-                button.setText("لغو سفارش");
-                button.setTextColor(context.parseColor(R.color.colorAccent));
-                button.setBackgroundResource(R.drawable.button_white_outline_accent);
-                break;
-            case APPLICATIONS:
-                button.setText("درخواست های کاردان ها");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-            case PAY:
-                button.setText("پرداخت");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-            case RATE:
-                button.setText("ثبت نظر");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-            case REVIEWS:
-                button.setText("نظرات کاردان");
-                button.setTextColor(context.parseColor(R.color.colorPrimary));
-                button.setBackgroundResource(R.drawable.button_white_outline_primary);
-                break;
-            case APPLY:
-                button.setText("ارسال درخواست");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-            case DECLINE:
-                button.setText("رد درخواست");
-                button.setTextColor(context.parseColor(R.color.colorAccent));
-                button.setBackgroundResource(R.drawable.button_white_outline_accent);
-                break;
-            case REACHED:
-                button.setText("به محل رسیدم");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-            case FINISH:
-                button.setText("پایان کار");
-                button.setBackgroundResource(R.drawable.button_accent);
-                break;
-        }
+        button.setText(action.label);
+        // Cancelling and declining are outlined in the accent colour, the reviews in the primary
+        // one; the other actions are filled accent buttons.
+        if (action == Action.CANCEL || action == Action.DECLINE) {
+            button.setTextColor(context.parseColor(R.color.colorAccent));
+            button.setBackgroundResource(R.drawable.button_white_outline_accent);
+        } else if (action == Action.REVIEWS) {
+            button.setTextColor(context.parseColor(R.color.colorPrimary));
+            button.setBackgroundResource(R.drawable.button_white_outline_primary);
+        } else
+            button.setBackgroundResource(R.drawable.button_accent);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,10 +529,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
                 context.redirect(RateActivity.class);
                 break;
             case REVIEWS:
-                User specialist = order.getSpecialist_info();
-                if (specialist.getSpecialist_id() == null)
-                    specialist.setSpecialist_id(order.getSpecialist_id());
-                showReviews(specialist);
+                showReviews(order.getSpecialist_info());
                 break;
             case APPLY:
                 apply(order);
@@ -597,7 +553,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     private Order body(Order order) {
         Order body = new Order();
         body.setReserve_id(order.getReserve_id());
-        if (Application.isOstad() && context.user != null)
+        if (Application.isOstad())
             body.setSpecialist_id(context.user.getSpecialist_id());
         return body;
     }
@@ -763,9 +719,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     }
 
     private void showApplication(final Order order, final Skill application) {
-        final User specialist = application.getSpecialist_information() != null ? application.getSpecialist_information() : new User();
-        if (specialist.getSpecialist_id() == null)
-            specialist.setSpecialist_id(application.getSpecialist_id());
+        final User specialist = application.getSpecialist_information();
         StringBuilder message = new StringBuilder();
         message.append("کاردان: ").append(specialistName(specialist));
         message.append("\n").append("مبلغ پیشنهادی: ").append(price(application.getApply_price()));

@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,7 +113,8 @@ public class HomeTest {
 
     static int requests(int from, String path) {
         int n = 0;
-        for (String line : log().subList(from, log().size())) if (line.contains(" " + path + " ")) n++;
+        List<String> log = log();
+        for (String line : log.subList(from, log.size())) if (line.contains(" " + path + " ")) n++;
         return n;
     }
 

@@ -51,7 +51,6 @@ public class Rest {
     private static final List<String> OUTSIDE = Arrays.asList(host(Api.IP), "map.ir", "api.cedarmaps.com", "maps.googleapis.com");
 
     private static RequestQueue queue;
-    private static Context queueContext;
 
     private final Context context;
     private Request<String> request;
@@ -83,12 +82,7 @@ public class Rest {
     }
 
     private static synchronized RequestQueue queue(Context context) {
-        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (queue == null || queueContext != app) {
-            if (queue != null) queue.stop();
-            queue = Volley.newRequestQueue(app);
-            queueContext = app;
-        }
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         return queue;
     }
 
@@ -109,7 +103,6 @@ public class Rest {
                 url = ((ApiAttributes.DELETE) annotation).value();
             }
         }
-        if (url == null) throw new IllegalArgumentException("no @GET/@POST/@PUT/@DELETE on the call");
 
         final StringBuilder query = new StringBuilder();
         byte[] body = null;

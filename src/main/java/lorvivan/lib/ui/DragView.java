@@ -19,7 +19,7 @@ import lorvivan.lib.ui.text.AppText;
 public class DragView extends FrameLayout {
 
     public BaseActivity context;
-    public int toolbar_size, margin, medium, small, tiny, line, big;
+    public int toolbar_size, margin, medium, small, line, big;
     public boolean isMaterial;
 
     public DragView(BaseActivity context) {
@@ -30,7 +30,6 @@ public class DragView extends FrameLayout {
         margin = context.margin;
         medium = context.medium;
         small = context.small;
-        tiny = context.tiny;
         line = context.line;
         big = context.big;
         setBackgroundColor(Color.WHITE);

@@ -47,7 +47,7 @@ public class CalendarHelper {
     /**
      * @return {year, month, day} in the Persian calendar of a Gregorian date (month 1 to 12)
      */
-    public static int[] toPersian(int year, int month, int day) {
+    private static int[] toPersian(int year, int month, int day) {
         return dayToPersian(gregorianToDay(year, month, day));
     }
 
@@ -58,7 +58,7 @@ public class CalendarHelper {
         return dayToGregorian(persianToDay(year, month, day));
     }
 
-    public static boolean isLeap(int year) {
+    private static boolean isLeap(int year) {
         return cycle(year)[0] == 0;
     }
 

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 public final class RelativeParams {
 
     public static final int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
-    public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private RelativeParams() {
     }

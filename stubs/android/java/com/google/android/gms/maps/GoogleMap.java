@@ -46,8 +46,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraMoveListener moveListener;
     private OnCameraIdleListener idleListener;
-    private OnMyLocationChangeListener myLocationListener;
-    private boolean myLocationEnabled;
     private CancelableCallback running;
     private final Runnable idle = new Runnable() {
         @Override
@@ -101,6 +99,9 @@ public final class GoogleMap {
         handler.postDelayed(idle, duration);
     }
 
+    /**
+     * The map keeps its markers; it draws none.
+     */
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options.getPosition());
         markers.add(marker);
@@ -115,11 +116,12 @@ public final class GoogleMap {
         idleListener = listener;
     }
 
+    /**
+     * There is no location here: my-location is accepted and never reports.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        myLocationListener = listener;
     }
 }

@@ -5,31 +5,30 @@
  */
 package com.google.android.gms.maps;
 
+/**
+ * Only the scroll setting is read back; the others change nothing on a map that draws only a
+ * background.
+ */
 public final class UiSettings {
 
-    private boolean compass = true, mapToolbar = true, tilt = true, rotate = true, zoom = true, scroll = true, myLocationButton = true, indoorLevelPicker = true;
+    private boolean scroll = true;
 
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbar = enabled;
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tilt = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotate = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoom = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
@@ -41,10 +40,8 @@ public final class UiSettings {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 
     public void setIndoorLevelPickerEnabled(boolean enabled) {
-        indoorLevelPicker = enabled;
     }
 }

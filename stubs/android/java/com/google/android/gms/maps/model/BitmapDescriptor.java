@@ -6,13 +6,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker image, named by its drawable resource.
+ * A marker image; the map draws no markers.
  */
 public final class BitmapDescriptor {
 
-    final int resource;
-
-    BitmapDescriptor(int resource) {
-        this.resource = resource;
+    BitmapDescriptor() {
     }
 }

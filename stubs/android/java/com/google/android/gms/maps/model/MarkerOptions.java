@@ -5,12 +5,12 @@
  */
 package com.google.android.gms.maps.model;
 
+/**
+ * The map keeps a marker's position; the rest is taken and dropped, as the map draws no markers.
+ */
 public final class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
-    private boolean visible = true, draggable;
-    private float alpha = 1, zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,27 +22,22 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }
