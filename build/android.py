@@ -2,7 +2,8 @@
 """Android build steps that Maven has no plugin for, run by exec-maven-plugin in generate-sources.
 
 - unpacks each AAR that pom.xml names (classes into target/classes, test-scope ones into
-  target/test-classes; androidx after the support library, so androidx classes win);
+  target/test-classes; androidx after the support library, so androidx classes win; classes that
+  a stand-in replaces left out);
 - merges the libraries' manifests into src/main/AndroidManifest.xml (target/AndroidManifest.xml);
 - compiles the app's and the libraries' resources with Debian's aapt (v1) against
   framework-res.apk into target/resources.ap_ (assets included), after rewriting the few newer
@@ -46,7 +47,11 @@ def unpack(name, path):
     return dest
 
 
-def unzip_classes(aar_dir, out):
+# Classes that a stand-in in stubs/android replaces, left out when their library is unpacked.
+REPLACED = {'com.google.android.gms_play-services-base': 'com/google/android/gms/common/api/GoogleApiClient'}
+
+
+def unzip_classes(name, aar_dir, out):
     jars = [os.path.join(aar_dir, 'classes.jar')]
     libs = os.path.join(aar_dir, 'libs')
     if os.path.isdir(libs):
@@ -54,7 +59,9 @@ def unzip_classes(aar_dir, out):
     for jar in jars:
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(out, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                skip = REPLACED.get(name, 'META-INF/')
+                z.extractall(out, [n for n in z.namelist()
+                                   if not n.startswith('META-INF/') and not n.startswith(skip)])
 
 
 def version_of(qualifiers):
@@ -246,7 +253,7 @@ def main():
     stamp = os.path.join(TARGET, 'classes', '.aar-classes')
     if not os.path.exists(stamp):
         for n, d, test in reversed(libs):
-            unzip_classes(d, os.path.join(TARGET, 'test-classes' if test else 'classes'))
+            unzip_classes(n, d, os.path.join(TARGET, 'test-classes' if test else 'classes'))
         write(stamp, '')
     main_libs = [(n, d) for n, d, test in libs if not test]
     manifest = merge_manifests(application_id(flavor),

@@ -17,8 +17,8 @@ import lorvivan.lib.oracle.Rest;
  * The app as Robolectric runs it (robolectric.properties): before onCreate it starts the content
  * providers of the merged manifest, highest initOrder first, as the phone does. Robolectric leaves
  * them until first use, so Firebase and Picasso would find no context. Each test has a new app:
- * LocalBroadcastManager, which keeps the first app it meets (and its receivers), and Rest's request
- * queue, with the requests a former test left in it, start afresh too.
+ * LocalBroadcastManager, which keeps the first app it meets (and its receivers), Rest's request
+ * queue, with the requests a former test left in it, and the stand-in's data start afresh too.
  */
 public class HostApplication extends Application {
 
@@ -32,6 +32,7 @@ public class HostApplication extends Application {
             requests.setAccessible(true);
             if (requests.get(null) != null) ((RequestQueue) requests.get(null)).stop();
             requests.set(null, null);
+            TestSupport.store().reset();
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);

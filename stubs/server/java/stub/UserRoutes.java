@@ -289,6 +289,13 @@ public class UserRoutes implements Routes {
         if (person == null) return unauthorized();
         List<JsonObject> list = messagesFor(r.store(), person, isSpecialist ? "specialist" : "customer",
                 isSpecialist ? "specialist_id" : "user_id");
+        // The app has no call that marks messages read: a customer's inbox, once handed out, is read.
+        if (!isSpecialist)
+            r.store().update("users", "user_id", str(person, "user_id"), d -> {
+                JsonArray read = new JsonArray();
+                for (JsonObject m : list) read.add(str(m, "message_id"));
+                d.add("read_messages", read);
+            });
         JsonObject data = new JsonObject();
         data.add("messages", toArray(list));
         return data(data);

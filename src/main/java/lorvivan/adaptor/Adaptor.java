@@ -406,7 +406,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
 
     private void bindService(Holder holder, final Service service) {
         holder.title.setText(serviceName(service));
-        context.loadImage(service.getAvatar(), holder.image, R.color.lite);
+        context.loadImage(service.getCategory_info().getAvatar(), holder.image, R.color.lite);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,9 @@
 package lorvivan.customer;
 
+import android.Manifest;
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+import lorvivan.R;
 import lorvivan.TestSupport;
 import lorvivan.activity.CreateAddressActivity;
 import lorvivan.activity.MapActivity;
@@ -122,5 +127,24 @@ public class AddressTest {
         assertEquals(35.804, chosen.getLat(), 0.0001);
         assertEquals(51.433, AppInstance.getInstance().getLatLng().getLng(), 0.0001);
         assertEquals("آدرس: : تهران، تجریش، میدان تجریش", AppInstance.getInstance().getLatLng().getAddressText());
+    }
+
+    /** C9: with a fix fed to the phone, the locate button moves the camera there, which is named. */
+    @Test
+    public void locateButtonMovesToThePhonesFix() {
+        Customer.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppInstance.getInstance().setLatLng(new Coordinate(35.70, 51.34));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(map, "آدرس: : تهران، آزادی، میدان آزادی") != null, "place not named");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.804);
+        fix.setLongitude(51.433);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(fix);
+        TestSupport.idle(100);
+
+        Home.tap(Home.image(map.getWindow().getDecorView(), R.drawable.ic_gps_black));
+        TestSupport.waitFor(() -> text(map, "آدرس: : تهران، تجریش، میدان تجریش") != null, "the fix's place not named");
     }
 }

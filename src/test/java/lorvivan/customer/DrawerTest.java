@@ -114,6 +114,14 @@ public class DrawerTest {
         assertEquals(UserInstance.getHandshake(inbox).getInformation().getWelcome(), ((Message) list.getList().get(3)).getText());
         assertEquals(0, UserInstance.getUser(inbox).getNew_messages());
         waitFor(() -> dot.getVisibility() == View.GONE, "home still shows unread messages");
+
+        // The server marked them read when it handed them out: a fresh start shows no badge.
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, Home.awaitStarted()).setup().get();
+        waitFor(() -> HomeTest.list(again, 1).getItemCount() > 0, "news never came");
+        assertEquals(0, UserInstance.getUser(again).getNew_messages());
+        View badge = all((View) Home.image(again.getWindow().getDecorView(), R.drawable.drawer_message).getParent(), TextView.class).get(0);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package lorvivan.customer;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,11 @@ public class HomeTest {
             assertNotNull(Customer.text(root, c.get("category_title").getAsString()));
         assertEquals(4, list(home, 0).getItemCount());
         assertEquals(store().all("posts").size(), list(home, 1).getItemCount());
+
+        // Each service's picture, its category_info avatar, is asked of the stand-in and shown.
+        RecyclerView services = all(root, RecyclerView.class).get(0);
+        waitFor(() -> services.getChildCount() > 0 && all(services.getChildAt(0), ImageView.class).get(0)
+                .getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), "no service picture");
 
         Service popular = (Service) list(home, 0).getList().get(0);
         idle(200);

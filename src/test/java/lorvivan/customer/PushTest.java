@@ -47,7 +47,7 @@ public class PushTest {
         JsonObject me = signIn(app);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> badge(home.getWindow().getDecorView()) != null, "no badge");
-        int before = Integer.parseInt(badge(home.getWindow().getDecorView()));
+        assertEquals("2", badge(home.getWindow().getDecorView()));
         JsonObject message = new JsonObject();
         message.addProperty("audience", "customer");
         message.addProperty("to", me.get("user_id").getAsString());
@@ -67,7 +67,8 @@ public class PushTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         // Android 12+ refuses a PendingIntent without a mutability flag (Robolectric doesn't check).
         assertTrue(shadowOf(notification.contentIntent).isImmutable());
-        waitFor(() -> String.valueOf(before + 1).equals(badge(home.getWindow().getDecorView())), "badge not refreshed");
+        // The server marked the two it handed out for the first count read: the new one alone counts.
+        waitFor(() -> "1".equals(badge(home.getWindow().getDecorView())), "badge not refreshed");
     }
 
     @Test

@@ -1,6 +1,9 @@
 package lorvivan.lib.util.map;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -20,6 +23,7 @@ import static lorvivan.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B3: the map library calls no screen makes yet, against the map stand-ins. */
@@ -96,5 +100,37 @@ public class MapCallsTest {
         AuthenticationManager.getAccessToken(listener, app);
         waitFor(() -> token[0] != null, "no new access token");
         assertNotEquals(first, token[0]);
+    }
+
+    /** Location updates store the phone's fixes, and store nothing without location permission. */
+    @Test
+    public void locationUpdatesStoreFixesOnlyWithPermission() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager phone = context.getSystemService(LocationManager.class);
+        GeoLocation.getInstance().cancel();
+        GeoLocation.getInstance().update(context);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(phone).simulateLocation(fix(35.7, 51.4));
+        shadowOf(getMainLooper()).idle();
+        assertNull(GeoLocation.getInstance().getLocation(context));
+
+        GeoLocation.getInstance().cancel();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GeoLocation.getInstance().update(context);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(phone).simulateLocation(fix(37.28, 49.58));
+        shadowOf(getMainLooper()).idle();
+        Location stored = GeoLocation.getInstance().getLocation(context);
+        assertEquals(37.28, stored.getLatitude(), 1e-9);
+        assertEquals(49.58, stored.getLongitude(), 1e-9);
+        GeoLocation.getInstance().cancel();
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 }

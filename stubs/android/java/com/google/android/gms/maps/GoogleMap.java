@@ -1,11 +1,14 @@
 /*
  * Small stand-in for a library that isn't served here: the Google Maps SDK (play-services-maps),
  * whose map never becomes ready without Google Play services. A plain map that keeps its camera and
- * markers and draws only a background.
+ * markers and draws only a background. My-location reports the phone's own fixes.
  */
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -57,7 +60,18 @@ public final class GoogleMap {
         }
     };
 
-    GoogleMap() {
+    private final LocationManager locations;
+    private boolean myLocation;
+    private OnMyLocationChangeListener myLocationListener;
+    private final LocationListener fixes = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            if (myLocation && myLocationListener != null) myLocationListener.onMyLocationChange(location);
+        }
+    };
+
+    GoogleMap(Context context) {
+        locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public CameraPosition getCameraPosition() {
@@ -117,11 +131,31 @@ public final class GoogleMap {
     }
 
     /**
-     * There is no location here: my-location is accepted and never reports.
+     * While my-location is enabled and a listener is set, the listener hears the phone's last
+     * known fix and then each new one, from its LocationManager (GPS provider), on the main looper.
      */
     public void setMyLocationEnabled(boolean enabled) {
+        myLocation = enabled;
+        follow();
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        myLocationListener = listener;
+        follow();
+    }
+
+    private void follow() {
+        locations.removeUpdates(fixes);
+        if (!myLocation || myLocationListener == null)
+            return;
+        locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fixes, Looper.getMainLooper());
+        final Location last = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (last != null)
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fixes.onLocationChanged(last);
+                }
+            });
     }
 }

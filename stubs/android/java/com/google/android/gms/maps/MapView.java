@@ -12,10 +12,11 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map;
 
     public MapView(Context context) {
         super(context);
+        map = new GoogleMap(context);
         setBackgroundColor(0xFFE8E4DA);
     }
 
