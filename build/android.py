@@ -48,7 +48,7 @@ def unpack(name, path):
 
 
 # Classes that a stand-in in stubs/android replaces, left out when their library is unpacked.
-REPLACED = {'com.google.android.gms_play-services-base': 'com/google/android/gms/common/api/GoogleApiClient'}
+REPLACED = {'com.google.android.gms_play-services-base': ('com/google/android/gms/common/api/GoogleApiClient',)}
 
 
 def unzip_classes(name, aar_dir, out):
@@ -59,9 +59,8 @@ def unzip_classes(name, aar_dir, out):
     for jar in jars:
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
-                skip = REPLACED.get(name, 'META-INF/')
-                z.extractall(out, [n for n in z.namelist()
-                                   if not n.startswith('META-INF/') and not n.startswith(skip)])
+                skip = ('META-INF/',) + REPLACED.get(name, ())
+                z.extractall(out, [n for n in z.namelist() if not n.startswith(skip)])
 
 
 def version_of(qualifiers):

@@ -2,7 +2,6 @@ package lorvivan.customer;
 
 import android.Manifest;
 import android.app.Activity;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,11 +136,7 @@ public class AddressTest {
         AppInstance.getInstance().setLatLng(new Coordinate(35.70, 51.34));
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         TestSupport.waitFor(() -> text(map, "آدرس: : تهران، آزادی، میدان آزادی") != null, "place not named");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.804);
-        fix.setLongitude(51.433);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(TestSupport.fix(35.804, 51.433));
         TestSupport.idle(100);
 
         Home.tap(Home.image(map.getWindow().getDecorView(), R.drawable.ic_gps_black));

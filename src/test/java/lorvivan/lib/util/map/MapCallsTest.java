@@ -125,12 +125,4 @@ public class MapCallsTest {
         assertEquals(49.58, stored.getLongitude(), 1e-9);
         GeoLocation.getInstance().cancel();
     }
-
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
 }
