@@ -287,15 +287,14 @@ public class UserRoutes implements Routes {
     private Response messages(Request r, boolean isSpecialist) {
         JsonObject person = isSpecialist ? specialist(r) : customer(r);
         if (person == null) return unauthorized();
-        List<JsonObject> list = messagesFor(r.store(), person, isSpecialist ? "specialist" : "customer",
-                isSpecialist ? "specialist_id" : "user_id");
-        // The app has no call that marks messages read: a customer's inbox, once handed out, is read.
-        if (!isSpecialist)
-            r.store().update("users", "user_id", str(person, "user_id"), d -> {
-                JsonArray read = new JsonArray();
-                for (JsonObject m : list) read.add(str(m, "message_id"));
-                d.add("read_messages", read);
-            });
+        String idField = isSpecialist ? "specialist_id" : "user_id";
+        List<JsonObject> list = messagesFor(r.store(), person, isSpecialist ? "specialist" : "customer", idField);
+        // The app has no call that marks messages read: an inbox, once handed out, is read.
+        r.store().update(isSpecialist ? "specialists" : "users", idField, str(person, idField), d -> {
+            JsonArray read = new JsonArray();
+            for (JsonObject m : list) read.add(str(m, "message_id"));
+            d.add("read_messages", read);
+        });
         JsonObject data = new JsonObject();
         data.add("messages", toArray(list));
         return data(data);

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import lorvivan.R;
 import lorvivan.activity.DashboardActivity;
+import lorvivan.activity.LaunchActivity;
 import lorvivan.activity.MessageActivity;
 import lorvivan.lib.ui.AppButton;
 import lorvivan.lib.ui.text.AppText;
@@ -17,7 +18,7 @@ import static lorvivan.TestSupport.waitFor;
 import static lorvivan.ostad.Screen.*;
 import static org.junit.Assert.*;
 
-/** S8 the specialist's messages, from the home page's bell. */
+/** S8 the specialist's messages, from the home page's bell; once listed they count as read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -27,7 +28,7 @@ public class MessageTest {
     }
 
     @Test
-    public void bellOpensTheSpecialistsMessages() {
+    public void bellOpensTheSpecialistsMessagesWhichThenCountAsRead() {
         DashboardActivity dashboard = signIn("ostad1");
         AppButton bell = button(root(dashboard), R.drawable.ic_notifications);
         assertFalse("unread dot", all(bell, v -> v instanceof AppText && v.isShown()).isEmpty());
@@ -37,5 +38,10 @@ public class MessageTest {
         assertNotNull(row(messages, "قوانین جدید کاردان ها"));
         assertNotNull(row(messages, "به جمع کاردان های ما خوش آمدید"));
         assertNull("a customer's message", row(messages, "تخفیف ویژه"));
+
+        // The server marked them read when it handed them out: a fresh start shows no dot.
+        open(LaunchActivity.class, null);
+        AppButton again = button(root((DashboardActivity) next()), R.drawable.ic_notifications);
+        assertTrue("unread dot", all(again, v -> v instanceof AppText && v.isShown()).isEmpty());
     }
 }
