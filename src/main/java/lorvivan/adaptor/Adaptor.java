@@ -419,6 +419,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     private void bindSkill(Holder holder, Service service) {
         holder.title.setText(serviceName(service));
         holder.image.setImageResource(R.drawable.ic_skill);
+        holder.image.setScaleX(-1);
     }
 
     private void bindFeed(Holder holder, final Feed feed) {
