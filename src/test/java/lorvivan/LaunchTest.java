@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.time.Duration;
 
 import lorvivan.activity.LaunchActivity;
 import lorvivan.activity.SignActivity;
+import lorvivan.lib.Lang;
 
 import static lorvivan.TestSupport.dialog;
 import static lorvivan.TestSupport.dialogMessage;
@@ -52,6 +54,21 @@ public class LaunchTest {
         waitFor(() -> handshakes() == before + 1, "no handshake after 500 ms");
         Activity[] next = new Activity[1];
         waitFor(() -> (next[0] = TestSupport.next()) != null, "nothing opened after the handshake");
+        assertTrue(next[0] instanceof SignActivity);
+    }
+
+    /** A handshake answer without data shows the error dialog, whose retry asks again and goes on. */
+    @Test
+    public void handshakeWithoutDataShowsTheErrorThenRetries() {
+        JsonElement original = TestSupport.store().setting("handshake");
+        TestSupport.store().setSetting("handshake", JsonNull.INSTANCE);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor(() -> dialog() != null && dialog().isShowing(), "no error after a handshake without data");
+        assertEquals(Lang.PROMPT_ERROR.toString(), dialogMessage());
+        TestSupport.store().setSetting("handshake", original);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity[] next = new Activity[1];
+        waitFor(() -> (next[0] = TestSupport.next()) != null, "retry did not go on");
         assertTrue(next[0] instanceof SignActivity);
     }
 

@@ -5,6 +5,7 @@
  */
 package stub;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +151,9 @@ public class StandInServer {
         String what = exchange.getRequestMethod() + " " + exchange.getRequestURI();
         try {
             Request request = new Request(this, exchange);
+            // The setting "raw <path>", a string, answers that path with the string as it is, as
+            // a broken server would; a test sets it.
+            JsonElement raw = store.setting("raw " + request.path());
             Route found = null;
             for (Route r : routes) {
                 if (r.matches(request.method(), request.path())) {
@@ -156,7 +161,9 @@ public class StandInServer {
                     break;
                 }
             }
-            response = found == null ? Response.message(404, "not found: " + request.path())
+            response = raw != null && raw.isJsonPrimitive()
+                    ? Response.bytes(200, "text/html; charset=utf-8", raw.getAsString().getBytes(StandardCharsets.UTF_8))
+                    : found == null ? Response.message(404, "not found: " + request.path())
                     : found.handler.handle(request);
             if (response == null) response = Response.message(500, "no answer from " + request.path());
         } catch (Exception e) {

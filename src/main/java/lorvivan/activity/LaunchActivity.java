@@ -79,7 +79,7 @@ public class LaunchActivity extends BaseActivity
             {
                 Handshake handshake = new Gson().fromJson(result, Handshake.class);
 
-                // A null or data-less handshake does nothing: no dialog and no navigation.
+                // A null or data-less handshake goes through the normal error path with no text.
                 if (handshake != null && handshake.getData() != null)
                 {
                     // Handshake data is stored before the version check, so it is kept even when
@@ -95,6 +95,9 @@ public class LaunchActivity extends BaseActivity
                     {
                         loadUser();
                     }
+                } else
+                {
+                    onError(null);
                 }
             }
 

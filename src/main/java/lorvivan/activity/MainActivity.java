@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import lorvivan.lib.BaseActivity;
 import lorvivan.lib.oracle.interfaces.ResultInterface;
@@ -291,7 +292,15 @@ public class MainActivity extends BaseActivity
                 // messages with two unread give 2. A missing list gives 0.
                 int badges = 0;
 
-                Message message = new Gson().fromJson(result, Message.class);
+                Message message;
+                try
+                {
+                    message = new Gson().fromJson(result, Message.class);
+                } catch (JsonSyntaxException e)
+                {
+                    // An unparsable answer is ignored as an error is, so the badge stays as it was.
+                    return;
+                }
 
                 if (message != null && message.getData() != null && message.getData().getMessages() != null)
                 {

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import lorvivan.Application;
 import lorvivan.R;
@@ -60,7 +61,14 @@ public class MessageActivity extends BaseActivity
             @Override
             public void onResult(String result)
             {
-                Message message = new Gson().fromJson(result, Message.class);
+                Message message;
+                try
+                {
+                    message = new Gson().fromJson(result, Message.class);
+                } catch (JsonSyntaxException e)
+                {
+                    message = null;
+                }
 
                 // An empty or unparsable response leaves the list unchanged but still turns the
                 // indicator off.

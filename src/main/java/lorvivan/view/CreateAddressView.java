@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -289,9 +290,9 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                     @Override
                     public void onClick(View view) {
                         currentPosition = position;
-                        // currentAddress is the list's own object, not a new one. The form's text
-                        // watchers change that entry in place as the user types.
-                        currentAddress = list.get(position);
+                        // currentAddress is a copy of the list's entry, so what the form's text
+                        // watchers change shows in the list only once it is saved.
+                        currentAddress = new Gson().fromJson(new Gson().toJson(list.get(position)), Address.class);
                         changePage(1);
                     }
                 });

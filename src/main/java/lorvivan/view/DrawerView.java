@@ -424,12 +424,12 @@ public class DrawerView extends BaseView<BaseActivity>{
             @Override
             public void onResult(String result) {
                 // Refreshing is not cleared on this path. The setAvatar request that follows turns
-                // it off when it ends.
+                // it off when it ends; an answer without an image address goes to onError.
                 Media media = new Gson().fromJson(result, Media.class);
 
                 if((media != null) && (media.getData() != null) && (media.getData().getImage_address() != null)){
                     setAvatar(media.getData().getImage_address());
-                }
+                } else onError(null);
             }
 
             @Override

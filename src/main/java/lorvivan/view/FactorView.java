@@ -279,6 +279,8 @@ public class FactorView extends BaseView<FactorActivity>
     private View function()
     {
         layout = new FrameLayout(context);
+        // list() is laid out above this id.
+        layout.setId(99666203);
         layout.setLayoutParams(RelativeParams.get(RelativeParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         // Elevation is only applied where isMaterial is true.
         if (isMaterial) layout.setElevation(medium);

@@ -148,8 +148,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
         post(new Runnable() {
             @Override
             public void run() {
-                if (isMaterial)
-                    animate(spin);
+                animate(spin);
             }
         });
     }

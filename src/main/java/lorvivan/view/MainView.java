@@ -394,6 +394,9 @@ public class MainView extends BaseView<MainActivity> {
         // when servicesBox runs.
         if (category != null && category.getData() != null && category.getData().getSub_categories() != null && category.getData().getSub_categories().length > 0) {
             categoryList = category.getData().getSub_categories();
+            // A second fetch replaces the rows and starts again from the first category.
+            serviceContainer.removeAllViews();
+            counter = 0;
             int length = categoryList.length;
             // two categories per row
             int count = length / 2;

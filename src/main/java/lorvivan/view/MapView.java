@@ -338,7 +338,8 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
     /**
      * Flips the icon and swaps label and edit field. The results card is shown when entering
-     * search and hidden when leaving. The soft keyboard is opened on both paths.
+     * search and hidden when leaving. The soft keyboard is opened on both paths. Leaving drops a
+     * pending search and looks the camera centre up again, as the search cleared the label.
      */
     private void toggleSearch() {
 
@@ -351,6 +352,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         context.openSoftKey(editText);
 
         setSearch(!isSearch);
+        if (!isSearch) {
+            GeoPlace.getInstance().cancel();
+            reverse();
+        }
     }
 
     private View back() {
@@ -518,17 +523,17 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     }
 
     /**
-     * Empty input hides the results card. Any earlier request is cancelled before a new one, and
-     * the last reverse target is passed along.
+     * Any earlier request is cancelled first, then empty input hides the results card. The last
+     * reverse target is passed along.
      */
     private void search(final String input) {
+
+        GeoPlace.getInstance().cancel();
 
         if (input.length() == 0) {
             setSearch(true);
             return;
         }
-
-        GeoPlace.getInstance().cancel();
 
         GeoPlace.getInstance().search(context, input,
                 new ResultInterface() {

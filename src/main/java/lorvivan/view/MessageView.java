@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +73,13 @@ public class MessageView extends BaseView<MessageActivity> {
         refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
         // The spinner shows from the start until setRefreshing(false) is called.
         refreshLayout.setRefreshing(true);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // A pull reloads the whole list, as a message update does.
+                context.updateMessages();
+            }
+        });
 
         RecyclerView recyclerView = new RecyclerView(context);
 

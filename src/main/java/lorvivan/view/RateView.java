@@ -142,6 +142,8 @@ public class RateView extends BaseView<RateActivity> {
 
     private View functionBar() {
         FrameLayout v = new FrameLayout(context);
+        // list() is laid out above this id.
+        v.setId(99666203);
         v.setLayoutParams(RelativeParams.get(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new long[]{
                 RelativeLayout.ALIGN_PARENT_BOTTOM
         }));

@@ -70,6 +70,10 @@ public class ShareView extends BaseView<ShareActivity> {
                 }));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.addView(section(0));
+        linearLayout.addView(line());
+        linearLayout.addView(section(1));
+        linearLayout.addView(line());
+        linearLayout.addView(section(2));
 
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

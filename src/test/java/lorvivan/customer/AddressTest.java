@@ -93,6 +93,14 @@ public class AddressTest {
         TestSupport.waitFor(() -> UserInstance.getUser(activity).getAddresses().length == 2);
         assertEquals(2, texts(activity, named).size()); // the list's card besides the form's field
 
+        // An edit left with back is not kept: the form opens again with the saved title.
+        texts(activity, "ویرایش").get(0).performClick();
+        field(activity, "عنوان آدرس").setText("موقت");
+        activity.onBackPressed();
+        texts(activity, "ویرایش").get(0).performClick();
+        assertEquals("خانه", field(activity, "عنوان آدرس").getText().toString());
+        activity.onBackPressed();
+
         texts(activity, "ویرایش").get(1).performClick();
         field(activity, "عنوان آدرس").setText("محل کار");
         click(activity, "ذخیره آدرس");

@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import lorvivan.TestSupport;
 import lorvivan.instance.UserInstance;
+import lorvivan.lib.BaseView;
 import lorvivan.model.User;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,12 @@ final class Customer {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 out.addAll(all(((ViewGroup) root).getChildAt(i), type));
         return out;
+    }
+
+    /** The part of the screen (a child of its BaseView) that holds view. */
+    static View part(View view) {
+        while (!(view.getParent() instanceof BaseView)) view = (View) view.getParent();
+        return view;
     }
 
     /** The first text view under root whose text (or, when empty, hint) starts with text; null if none. */

@@ -5,17 +5,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,6 +34,7 @@ import lorvivan.activity.SignActivity;
 import lorvivan.adaptor.Adaptor;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
+import lorvivan.lib.ui.AppSwipeRefresh;
 import lorvivan.model.Handshake;
 import lorvivan.model.Message;
 import lorvivan.model.User;
@@ -137,14 +142,38 @@ public class DrawerTest {
         MainActivity home = HomeTest.home();
         Home.tap(home.getWindow().getDecorView(), "کد تخفیف");
         ShareActivity share = (ShareActivity) next();
-        // The seed customer has earned 20,000 toman.
+        // The seed customer has earned 20,000 toman, from 3 invites of which 1 took effect.
         assertNotNull(Customer.text(share, "20,000 تومان"));
+        assertEquals("1", counter(share, "دعوت موثر"));
+        assertEquals("3", counter(share, "تعداد دعوت"));
         Home.tap(share.getWindow().getDecorView(), "پیام رسان");
         Intent sent = started();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("org.example.messenger.Send", sent.getComponent().getClassName());
         assertEquals(Home.handshake().getInformation().getShare_text() + "\n\nhttps://app.example/thisGil/introduce.html?id=u1",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The value shown above the counter's label. */
+    private static String counter(ShareActivity share, String label) {
+        return ((TextView) ((ViewGroup) Customer.text(share, label).getParent()).getChildAt(0)).getText().toString();
+    }
+
+    /** C15: a pull asks for the inbox again; an answer that is no JSON ends the spinner and keeps the list. */
+    @Test
+    public void inboxPullAsksAgainAndAnUnreadableAnswerEndsTheSpinner() {
+        Home.signIn(Home.SEED_PHONE);
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Adaptor list = (Adaptor) all(inbox.getWindow().getDecorView(), RecyclerView.class).get(0).getAdapter();
+        waitFor(() -> list.getItemCount() == 4, "no messages");
+        AppSwipeRefresh refresh = all(inbox.getWindow().getDecorView(), AppSwipeRefresh.class).get(0);
+        waitFor(() -> !refresh.isRefreshing(), "the first load's spinner stays");
+        long asked = log().stream().filter(l -> l.startsWith("POST /messages/user/getAll")).count();
+        store().setSetting("raw /messages/user/getAll", new JsonPrimitive("<html>502 Bad Gateway</html>"));
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> log().stream().filter(l -> l.startsWith("POST /messages/user/getAll")).count() == asked + 1, "the pull asked nothing");
+        waitFor(() -> !refresh.isRefreshing(), "the spinner stays after an unreadable answer");
+        assertEquals(4, list.getItemCount());
     }
 
     @Test

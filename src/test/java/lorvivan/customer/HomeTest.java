@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +31,9 @@ import lorvivan.model.Service;
 import static lorvivan.TestSupport.*;
 import static lorvivan.customer.Customer.all;
 import static lorvivan.customer.Customer.started;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C4: the home screen's chain of sections, and what tapping them opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,23 @@ public class HomeTest {
     static int slides(MainActivity home, int index) {
         AppSlider slider = all(home.getWindow().getDecorView(), AppSlider.class).get(index);
         return all(slider, ViewPager.class).get(0).getAdapter().getCount();
+    }
+
+    /** The banners advance by themselves while the home shows, and stop once it is closed. */
+    @Test
+    public void bannersStopAdvancingOnceTheHomeIsClosed() {
+        Home.signIn(Home.SEED_PHONE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> list(controller.get(), 1).getItemCount() > 0, "news never came");
+        ViewPager banners = all(all(controller.get().getWindow().getDecorView(), AppSlider.class).get(0), ViewPager.class).get(0);
+        int shown = banners.getCurrentItem();
+        waitFor(() -> banners.getCurrentItem() != shown, "banners did not advance");
+        controller.pause().stop().destroy();
+        int last = banners.getCurrentItem();
+        for (int second = 0; second < 6; second++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("banners went on after the home closed", last, banners.getCurrentItem());
+        }
     }
 
     @Test

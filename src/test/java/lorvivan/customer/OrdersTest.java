@@ -114,8 +114,11 @@ public class OrdersTest {
         OrderActivity orders = open();
         click(orders, "ثبت نظر");
         RateActivity rate = (RateActivity) TestSupport.next();
-        all(rate.getWindow().getDecorView(), EditText.class).get(0).setText("خوب بود");
+        EditText comment = all(rate.getWindow().getDecorView(), EditText.class).get(0);
+        comment.setText("خوب بود");
         click(rate, "ارسال");
+        // The form ends where the send bar begins.
+        assertEquals(Customer.part(text(rate, "ارسال")).getTop(), Customer.part(comment).getBottom());
         assertEquals("نظر خود را با ثبت امتیاز و نوشتن متن منتشر کنید", ShadowToast.getTextOfLatestToast());
         all(rate.getWindow().getDecorView(), RatingBar.class).get(0).setRating(4);
         click(rate, "ارسال");

@@ -54,6 +54,10 @@ public class PaymentTest {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         FactorActivity factor = pay(orders);
         assertNotNull(text(factor, "100,000 تومان"));
+        TestSupport.idle(100);
+        // The bill ends where the pay bar begins.
+        assertEquals(Customer.part(text(factor, "تایید و انتقال به صفحه پرداخت")).getTop(),
+                Customer.part(text(factor, "100,000 تومان")).getBottom());
         voucher(factor, "OFF20");
         TestSupport.waitFor(() -> text(factor, "20,000 تومان") != null, "voucher not applied");
         click(factor, "تایید و انتقال به صفحه پرداخت");

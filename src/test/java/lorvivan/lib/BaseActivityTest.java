@@ -1,6 +1,7 @@
 package lorvivan.lib;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,16 @@ public class BaseActivityTest {
         assertTrue(UserInstance.isIntroduced(context));
         TestSupport.waitFor(open::isFinishing, "the open screen was not closed");
         assertEquals(BaseActivity.RESULT_EXIT, shadowOf(open).getResultCode());
+    }
+
+    /** The lib's intents: a map at a point, and an email to one recipient. */
+    @Test
+    public void mapAndEmailIntentsCarryTheirData() {
+        SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
+        activity.intentMap(35.7, 51.4);
+        assertEquals("geo:35.7,51.4", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.intentEmail("help@example.com");
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"help@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

@@ -330,7 +330,7 @@ public class UtilityManager extends ScreenManager {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/html");
             // Set up recipients
-            i.putExtra(Intent.EXTRA_EMAIL, mailTo);
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo});
             i.putExtra(Intent.EXTRA_SUBJECT, "MarketArz");
             i.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(i, "Send Email"));
@@ -433,7 +433,7 @@ public class UtilityManager extends ScreenManager {
 
     public final void intentMap(double lat, double lng) {
         try {
-            String uri = "geo: " + lat + "," + lng;
+            String uri = "geo:" + lat + "," + lng;
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             Uri gmmIntentUri = Uri.parse(uri);
             i.setData(gmmIntentUri);

@@ -258,7 +258,8 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     public final void showSliding(Type type) {
         // This activity is registered as a layout listener so the keyboard can be tracked while
-        // the panel is shown.
+        // the panel is shown, once however often the panel is shown.
+        system.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         system.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // Any previous drag child is replaced.
         dragView.removeAllViews();

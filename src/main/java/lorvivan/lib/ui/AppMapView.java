@@ -51,6 +51,7 @@ public class AppMapView extends MapView {
             case MotionEvent.ACTION_DOWN:
                 fingers = 1;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 fingers = 0;
                 break;

@@ -131,7 +131,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     /**
      * setExpendable must be called before this, because duplication happens here. Each call adds
-     * one more page-change listener and posts one more auto-advance run.
+     * one more page-change listener and restarts the one auto-advance run.
      */
     public void setData(ArrayList list) {
 
@@ -219,7 +219,16 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             }
         });
         indicator.setViewPager(pager);
+        // A second setData restarts the one advance loop rather than adding another.
+        handler.removeCallbacks(this);
         handler.postDelayed(this, PAGE_RATE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The closed screen stops advancing, and the loop no longer holds the view.
+        handler.removeCallbacks(this);
     }
 
     private void animate(View view, boolean item) {

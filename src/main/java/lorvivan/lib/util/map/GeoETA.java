@@ -66,8 +66,8 @@ public class GeoETA {
                 good = true;
             }
         }
-        for (LatLng coordinate : origins) {
-            final int index = origins.indexOf(coordinate);
+        for (int index = 0; index < origins.size(); index++) {
+            final LatLng coordinate = origins.get(index);
             if (index == 0) {
                 builder.append(coordinate.latitude).append(",").append(coordinate.longitude);
             } else {
@@ -77,8 +77,8 @@ public class GeoETA {
         // The destinations segment is written into the same builder and stored under the "origins"
         // key.
         builder.append("&destinations=");
-        for (LatLng coordinate : destination) {
-            final int index = destination.indexOf(coordinate);
+        for (int index = 0; index < destination.size(); index++) {
+            final LatLng coordinate = destination.get(index);
             if (index == 0) {
                 builder.append(coordinate.latitude).append(",").append(coordinate.longitude);
             } else {
@@ -137,9 +137,9 @@ public class GeoETA {
                         }
                     }
                     if (found) {
-                        // The summed duration is in seconds. Up to 360 gives a fixed short-time
+                        // The summed duration is in seconds. Under 300 gives a fixed short-time
                         // label. Otherwise minutes are truncated, so 754 s gives 12.
-                        if (duration <= 360) {
+                        if (duration < 300) {
                             return "کمتر از 5 دقیقه";
                         } else {
                             duration = duration / 60;

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -49,6 +50,9 @@ public class GeoLocation implements com.google.android.gms.common.api.GoogleApiC
         // for later permission checks and storage.
         if (this.googleApiClient != null && this.googleApiClient.isConnected())
             return;
+        // A client still connecting is dropped, so it can't start updates that cancel() misses.
+        if (this.googleApiClient != null)
+            this.googleApiClient.disconnect();
         this.context = context;
         googleApiClient = new GoogleApiClient.Builder(this.context)
                 .addApi(LocationServices.API)
@@ -60,8 +64,10 @@ public class GeoLocation implements com.google.android.gms.common.api.GoogleApiC
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // Reconnects immediately with the last context, with no delay between attempts.
-        update(this.context);
+        // Reconnects immediately with the last context, unless the services are missing, outdated,
+        // disabled or invalid: those failures last until the user resolves them.
+        if (!GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.getErrorCode()))
+            update(this.context);
     }
 
     @Override
@@ -126,10 +132,11 @@ public class GeoLocation implements com.google.android.gms.common.api.GoogleApiC
     public void cancel() {
         try {
             if (googleApiClient != null) {
+                // Updates are removed while the client is still connected.
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                 if (googleApiClient.isConnected()) {
                     googleApiClient.disconnect();
                 }
-                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -249,9 +249,9 @@ public abstract class MapTool {
     //region App
     public static void openMapWithPin(Context context, LatLng location, String address) {
         try {
-            // The label goes in parentheses after the coordinates. Any failure, such as no app to
-            // handle the intent, is logged and ignored.
-            String geoUri = "http://maps.google.com/maps?q=loc:" + location.latitude + "," + location.longitude + " (" + address + ")";
+            // The label goes encoded in parentheses after the coordinates. Any failure, such as no
+            // app to handle the intent, is logged and ignored.
+            String geoUri = "http://maps.google.com/maps?q=loc:" + location.latitude + "," + location.longitude + " (" + Uri.encode(address) + ")";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
             context.startActivity(intent);
         } catch (Throwable e) {

@@ -34,9 +34,15 @@ public class MapCallsTest {
     public void etaOfAPathFromTheDistanceMatrix() {
         signIn(RuntimeEnvironment.getApplication());
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        String[] label = new String[1];
         // Two legs of 0.1 degree of latitude: 14,455 m by road each, 1,735 s at 30 km/h.
-        GeoETA.getInstance().getDistance(activity, new LatLng[]{new LatLng(35.7, 51.4), new LatLng(35.8, 51.4), new LatLng(35.9, 51.4)},
+        assertEquals("57 دقیقه", eta(activity, new LatLng(35.7, 51.4), new LatLng(35.8, 51.4), new LatLng(35.9, 51.4)));
+        // A path that comes back through its start: three such legs.
+        assertEquals("86 دقیقه", eta(activity, new LatLng(35.7, 51.4), new LatLng(35.8, 51.4), new LatLng(35.7, 51.4), new LatLng(35.8, 51.4)));
+    }
+
+    private static String eta(ShareActivity activity, LatLng... path) {
+        String[] label = new String[1];
+        GeoETA.getInstance().getDistance(activity, path,
                 new ResultInterface() {
                     public void onBefore() {
                     }
@@ -57,12 +63,12 @@ public class MapCallsTest {
                     }
                 });
         waitFor(() -> label[0] != null, "no distance answer");
-        assertEquals("57 دقیقه", label[0]);
+        return label[0];
     }
 
     @Test
     public void etaLabelFromTheDuration() {
-        assertEquals("کمتر از 5 دقیقه", GeoETA.getInstance().compile(matrix(360)));
+        assertEquals("کمتر از 5 دقیقه", GeoETA.getInstance().compile(matrix(299)));
         assertEquals("12 دقیقه", GeoETA.getInstance().compile(matrix(754)));
         assertEquals("نامشخص", GeoETA.getInstance().compile("{\"rows\":[{\"elements\":[{\"status\":\"NOT_FOUND\"}]}]}"));
     }
