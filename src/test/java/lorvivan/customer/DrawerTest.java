@@ -159,6 +159,10 @@ public class DrawerTest {
         return ((TextView) ((ViewGroup) Customer.text(share, label).getParent()).getChildAt(0)).getText().toString();
     }
 
+    private static long inboxRequests() {
+        return log().stream().filter(l -> l.startsWith("POST /messages/user/getAll")).count();
+    }
+
     /** C15: a pull asks for the inbox again; an answer that is no JSON ends the spinner and keeps the list. */
     @Test
     public void inboxPullAsksAgainAndAnUnreadableAnswerEndsTheSpinner() {
@@ -168,10 +172,10 @@ public class DrawerTest {
         waitFor(() -> list.getItemCount() == 4, "no messages");
         AppSwipeRefresh refresh = all(inbox.getWindow().getDecorView(), AppSwipeRefresh.class).get(0);
         waitFor(() -> !refresh.isRefreshing(), "the first load's spinner stays");
-        long asked = log().stream().filter(l -> l.startsWith("POST /messages/user/getAll")).count();
+        long asked = inboxRequests();
         store().setSetting("raw /messages/user/getAll", new JsonPrimitive("<html>502 Bad Gateway</html>"));
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> log().stream().filter(l -> l.startsWith("POST /messages/user/getAll")).count() == asked + 1, "the pull asked nothing");
+        waitFor(() -> inboxRequests() == asked + 1, "the pull asked nothing");
         waitFor(() -> !refresh.isRefreshing(), "the spinner stays after an unreadable answer");
         assertEquals(4, list.getItemCount());
     }
