@@ -49,6 +49,9 @@ import lorvivan.view.custom.CancelDialog;
 import lorvivan.view.custom.MaterialRatingBar;
 import lorvivan.view.custom.RequestDialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * One list adapter for the app's lists of models; the Type picks the model of the items and the
  * row built for them. The list is kept by reference, so callers change it and then notify.
@@ -180,14 +183,14 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     }
 
     private ViewGroup.MarginLayoutParams rowParams(int width, int[] margins) {
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width, -2);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width, WRAP_CONTENT);
         params.setMargins(margins[0], margins[1], margins[2], margins[3]);
         return params;
     }
 
     private CardView card() {
         CardView card = new CardView(context);
-        card.setLayoutParams(rowParams(-1, new int[]{context.medium, context.small, context.medium, context.small}));
+        card.setLayoutParams(rowParams(MATCH_PARENT, new int[]{context.medium, context.small, context.medium, context.small}));
         card.setRadius(context.small);
         card.setCardBackgroundColor(Color.WHITE);
         card.setCardElevation(context.tiny);
@@ -197,7 +200,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
     private LinearLayout vertical() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         layout.setPadding(context.medium, context.medium, context.medium, context.medium);
         return layout;
     }
@@ -210,7 +213,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         text.setGravity(gravity);
         text.setMaxLines(maxLines);
         text.setEllipsize(TextUtils.TruncateAt.END);
-        text.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, context.tiny, 0, context.tiny}));
+        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, context.tiny, 0, context.tiny}));
         return text;
     }
 
@@ -254,10 +257,10 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         card.setForeground(ContextCompat.getDrawable(context, context.selectableBackground()));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         ImageView image = new ImageView(context);
         image.setId(IMAGE);
-        image.setLayoutParams(LinearParams.get(-1, context.toPx(120)));
+        image.setLayoutParams(LinearParams.get(MATCH_PARENT, context.toPx(120)));
         AppText title = text(TITLE, 13, context.parseColor(R.color.black), Gravity.RIGHT, 2);
         title.bold();
         title.setPadding(context.medium, 0, context.medium, 0);
@@ -277,14 +280,14 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         int size = context.toPx(55);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(rowParams(-1, new int[]{0, 0, 0, 0}));
+        layout.setLayoutParams(rowParams(MATCH_PARENT, new int[]{0, 0, 0, 0}));
         layout.setMinimumHeight(size);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         // Search results lie over a dimmed screen, so their rows are white; skills lie on dark.
         if (type == Type.SEARCH)
             layout.setBackgroundColor(Color.WHITE);
         AppText title = text(TITLE, 13, type == Type.SKILL ? Color.WHITE : Color.DKGRAY, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2);
-        title.setLayoutParams(LinearParams.get(0, -2, 1f, new int[]{context.medium, 0, context.medium, 0}, Gravity.CENTER_VERTICAL));
+        title.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f, new int[]{context.medium, 0, context.medium, 0}, Gravity.CENTER_VERTICAL));
         int is = (int) (size * 6f / 10);
         ImageView image = new ImageView(context);
         image.setId(IMAGE);
@@ -299,13 +302,13 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         LinearLayout layout = vertical();
         LinearLayout top = new LinearLayout(context);
         top.setOrientation(LinearLayout.HORIZONTAL);
-        top.setLayoutParams(LinearParams.get(-1, -2));
+        top.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         AppText state = text(STATE, 11, Color.WHITE, Gravity.CENTER, 1);
-        state.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        state.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
         state.setPadding(context.medium, context.tiny, context.medium, context.tiny);
         state.bold();
         AppText title = text(TITLE, 14, context.parseColor(R.color.black), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2);
-        title.setLayoutParams(LinearParams.get(0, -2, 1f, new int[]{context.small, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        title.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f, new int[]{context.small, 0, 0, 0}, Gravity.CENTER_VERTICAL));
         title.bold();
         top.addView(state);
         top.addView(title);
@@ -316,7 +319,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         LinearLayout actions = new LinearLayout(context);
         actions.setId(ACTIONS);
         actions.setOrientation(LinearLayout.HORIZONTAL);
-        actions.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, context.small, 0, 0}));
+        actions.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, context.small, 0, 0}));
         layout.addView(actions);
         card.addView(layout);
         return card;
@@ -332,7 +335,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
         rating.setIsIndicator(true);
         rating.setNumStars(5);
         rating.setStepSize(0.5f);
-        rating.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.RIGHT));
+        rating.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.RIGHT));
         layout.addView(title);
         layout.addView(rating);
         layout.addView(text(TEXT, 12, Color.DKGRAY, Gravity.RIGHT, 100));
