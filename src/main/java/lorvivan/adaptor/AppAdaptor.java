@@ -26,6 +26,9 @@ import lorvivan.lib.ui.text.AppText;
 import lorvivan.model.Handshake;
 import lorvivan.model.User;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Lists the apps that can receive a plain-text ACTION_SEND. Tapping one sends the user's share
  * text straight to that app.
@@ -109,7 +112,7 @@ public class AppAdaptor extends RecyclerView.Adapter<AppAdaptor.Holder> {
     private View createView(int viewType) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT);
         // viewType is the position (see getItemViewType), so only positions 0 to 2 get a top
         // margin of 1.5 toolbar heights. For example, toolbar_size 56 gives 84.
         params.setMargins(0, viewType <= 2 ? (int) (context.toolbar_size * 1.5f) : 0, 0, 0);
@@ -129,7 +132,7 @@ public class AppAdaptor extends RecyclerView.Adapter<AppAdaptor.Holder> {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         textView.setGravity(Gravity.CENTER);
         textView.setId(TEXT);
-        textView.setLayoutParams(LinearParams.get(-1, -2, new int[]{
+        textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{
                 0, context.medium, 0, context.small
         }));
         textView.bold();
