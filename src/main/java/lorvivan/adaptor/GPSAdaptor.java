@@ -19,6 +19,9 @@ import lorvivan.lib.ui.params.LinearParams;
 import lorvivan.lib.ui.params.RelativeParams;
 import lorvivan.lib.ui.text.AppText;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Lists candidate addresses. Tapping a row hands its Coordinate to the CallBack.
  */
@@ -54,7 +57,7 @@ public class GPSAdaptor extends RecyclerView.Adapter<GPSAdaptor.Holder> {
 
     private View createView() {
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        relativeLayout.setLayoutParams(LinearParams.get(-1, -2));
+        relativeLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         relativeLayout.setMinimumHeight(size);
         relativeLayout.setBackgroundResource(context.selectableBackground());
         // The text view is placed through LEFT_OF ICON and RIGHT_OF DETAIL, so both ids must stay
@@ -92,7 +95,7 @@ public class GPSAdaptor extends RecyclerView.Adapter<GPSAdaptor.Holder> {
         // edge toward the detail.
         view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         view.setTextColor(Color.DKGRAY);
-        view.setLayoutParams(RelativeParams.get(-1, -2,
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new long[]{RelativeLayout.CENTER_VERTICAL,
                         RelativeLayout.LEFT_OF,
                         ICON,
@@ -108,7 +111,7 @@ public class GPSAdaptor extends RecyclerView.Adapter<GPSAdaptor.Holder> {
         view.setTextColor(Color.LTGRAY);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         view.setSingleLine();
-        view.setLayoutParams(RelativeParams.get(-2, -2,
+        view.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT,
                 new int[]{
                         context.medium, 0, context.medium, 0
                 }, new long[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_LEFT}));
