@@ -288,10 +288,10 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> {
             layout.setBackgroundColor(Color.WHITE);
         AppText title = text(TITLE, 13, type == Type.SKILL ? Color.WHITE : Color.DKGRAY, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2);
         title.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f, new int[]{context.medium, 0, context.medium, 0}, Gravity.CENTER_VERTICAL));
-        int is = (int) (size * 6f / 10);
+        int iconSize = (int) (size * 6f / 10);
         ImageView image = new ImageView(context);
         image.setId(IMAGE);
-        image.setLayoutParams(LinearParams.get(is, is, new int[]{0, 0, context.medium, 0}, Gravity.CENTER_VERTICAL));
+        image.setLayoutParams(LinearParams.get(iconSize, iconSize, new int[]{0, 0, context.medium, 0}, Gravity.CENTER_VERTICAL));
         layout.addView(title);
         layout.addView(image);
         return layout;

@@ -71,10 +71,10 @@ public class GPSAdaptor extends RecyclerView.Adapter<GPSAdaptor.Holder> {
     private View icon() {
         // The icon is 40% of the row's minimum height. If toPx(55) gives 110, the icon is 44 px
         // square, drawn at 0.8 scale.
-        int is = (int) (size * 4f / 10);
+        int iconSize = (int) (size * 4f / 10);
         View view = new View(context);
         view.setId(ICON);
-        view.setLayoutParams(RelativeParams.get(is, is, new int[]{
+        view.setLayoutParams(RelativeParams.get(iconSize, iconSize, new int[]{
                 context.medium, 0, context.medium, 0
         }, new long[]{
                 RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT
