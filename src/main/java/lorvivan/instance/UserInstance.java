@@ -125,8 +125,8 @@ public class UserInstance {
     }
 
 
-    public static void setCalendar(boolean isS, Context context) {
-        BaseActivity.db(context).edit().putBoolean(CALENDAR, isS).apply();
+    public static void setCalendar(boolean georgian, Context context) {
+        BaseActivity.db(context).edit().putBoolean(CALENDAR, georgian).apply();
     }
 
     /**
