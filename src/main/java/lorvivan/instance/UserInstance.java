@@ -110,8 +110,8 @@ public class UserInstance {
         return BaseActivity.db(context).getLong(PIN, 0);
     }
 
-    public static void setLastPinTime(Context context, long getLastPinTime) {
-        BaseActivity.db(context).edit().putLong(PIN, getLastPinTime).apply();
+    public static void setLastPinTime(Context context, long lastPinTime) {
+        BaseActivity.db(context).edit().putLong(PIN, lastPinTime).apply();
     }
 
     public static void setFilter(Filter filter, Context context) {
