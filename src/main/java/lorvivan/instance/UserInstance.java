@@ -80,8 +80,8 @@ public class UserInstance {
     }
 
 
-    public static void setPushToken(Context context, FirebaseToken id) {
-        BaseActivity.db(context).edit().putString(AUTH_PUSH, new Gson().toJson(id)).apply();
+    public static void setPushToken(Context context, FirebaseToken token) {
+        BaseActivity.db(context).edit().putString(AUTH_PUSH, new Gson().toJson(token)).apply();
     }
 
     public static FirebaseToken getPushToken(Context context) {
