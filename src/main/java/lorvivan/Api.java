@@ -52,7 +52,7 @@ public interface Api extends ApiAttributes {
     Rest register(ResultInterface result, @JSON User body);
 
     @GET("https://map.ir/fast-reverse?lat={}&lon={}")
-    Rest reverseGeoCode(ResultInterface result, @REPLACE String x, @REPLACE String y);
+    Rest reverseGeoCode(ResultInterface result, @REPLACE String lat, @REPLACE String lon);
 
     /**
      * Map calls use absolute URLs rather than IP, so changing the server address never redirects
