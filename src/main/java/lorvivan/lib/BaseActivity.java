@@ -155,9 +155,9 @@ public abstract class BaseActivity extends ViewManager {
     public static <T extends ApiAttributes> T oracle(Context context, Class<T> cls) {
         return Binder.createInstance(cls, context, new Binder.BindComplete() {
             @Override
-            public void onCall(ResultInterface caller, Rest rest, Annotation[] cast, HashMap<Binder.BinderObject, Annotation[]> args) {
+            public void onCall(ResultInterface caller, Rest rest, Annotation[] annotations, HashMap<Binder.BinderObject, Annotation[]> args) {
                 // Every call made on the returned api instance ends up here.
-                rest.connect(caller, cast, args);
+                rest.connect(caller, annotations, args);
             }
         });
     }

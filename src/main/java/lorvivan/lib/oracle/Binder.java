@@ -19,7 +19,7 @@ import lorvivan.lib.oracle.interfaces.ResultInterface;
 public class Binder {
 
     public interface BindComplete {
-        void onCall(ResultInterface caller, Rest rest, Annotation[] cast, HashMap<BinderObject, Annotation[]> args);
+        void onCall(ResultInterface caller, Rest rest, Annotation[] annotations, HashMap<BinderObject, Annotation[]> args);
     }
 
     /**
