@@ -104,7 +104,7 @@ public interface ApiAttributes {
      * arguments swaps the coordinates.
      */
     @GET(value = "https://api.cedarmaps.com/v1/geocode/cedarmaps.streets/{},{}.json?access_token={}")
-    Rest reverseCedar(ResultInterface request, @REPLACE String long0, @REPLACE String lat0, @REPLACE String token);
+    Rest reverseCedar(ResultInterface request, @REPLACE String lng, @REPLACE String lat, @REPLACE String token);
 
     @POST(value = "https://api.cedarmaps.com/v1/token")
     Rest getAccessToken(ResultInterface request, @QUERYMAP HashMap<String, String> params);
