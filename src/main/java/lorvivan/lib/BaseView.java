@@ -270,7 +270,7 @@ public class BaseView<T extends ViewManager> extends RelativeLayout implements V
     /**
      * Event for showing loading overlay on to fetcher views
      * */
-    public void setRefreshing(boolean item) {}
+    public void setRefreshing(boolean refreshing) {}
 
     @Override
     public boolean onBackPressed() {
