@@ -50,7 +50,7 @@ public class GeoETA {
     }
 
     private static HashMap<String, String> generateQuery(ArrayList<LatLng> coordinates) {
-        boolean good = true;
+        boolean isOrigin = true;
         final HashMap<String, String> map = new HashMap<>();
         final ArrayList<LatLng> list = recreateAll(coordinates);
         final ArrayList<LatLng> origins = new ArrayList<>();
@@ -58,12 +58,12 @@ public class GeoETA {
         final StringBuilder builder = new StringBuilder();
         // points alternate between origins and destinations
         for (LatLng p : list) {
-            if (good) {
+            if (isOrigin) {
                 origins.add(p);
-                good = false;
+                isOrigin = false;
             } else {
                 destination.add(p);
-                good = true;
+                isOrigin = true;
             }
         }
         for (int index = 0; index < origins.size(); index++) {
