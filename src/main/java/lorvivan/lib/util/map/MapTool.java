@@ -119,7 +119,7 @@ public abstract class MapTool {
      */
     private static void setScrollSetting(BaseActivity context, GoogleMap map) {
         try {
-            AppMapView scrollView = (AppMapView) context.findViewById(FRAME);
+            AppMapView scrollView = context.findViewById(FRAME);
             if (scrollView != null) {
                 scrollView.fetch(map);
             }
