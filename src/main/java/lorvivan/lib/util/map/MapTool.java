@@ -131,8 +131,8 @@ public abstract class MapTool {
     public static void setStyle(@NonNull final BaseActivity context, @NonNull final GoogleMap map) {
     }
 
-    private static float getZoomValue(float i, float w) {
-        return (float) (Math.log(i / w) / Math.log(1.55D));
+    private static float getZoomValue(float span, float lastSpan) {
+        return (float) (Math.log(span / lastSpan) / Math.log(1.55D));
     }
     //endregion
 
