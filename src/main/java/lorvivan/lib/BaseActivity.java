@@ -281,8 +281,8 @@ public abstract class BaseActivity extends ViewManager {
             try {
                 user = UserInstance.getUser(context);
                 updateActivity();
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     };
@@ -295,8 +295,8 @@ public abstract class BaseActivity extends ViewManager {
         public void onReceive(Context context, Intent intent) {
             try {
                 updateBasket();
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     };
@@ -310,8 +310,8 @@ public abstract class BaseActivity extends ViewManager {
         public void onReceive(Context context, Intent intent) {
             try {
                 updateMessages();
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     };
