@@ -64,13 +64,13 @@ public class GeoPlace {
         try {
             final MapIrModel result = new Gson().fromJson(json, MapIrModel.class);
             if (result != null && result.getValue() != null) {
-                for (MapIrModel i : result.getValue()) {
+                for (MapIrModel place : result.getValue()) {
                     // Entries without a two-element coordinate pair are skipped.
-                    if (i != null && i.getGeom() != null && i.getGeom().getCoordinates() != null && i.getGeom().getCoordinates().length == 2) {
+                    if (place != null && place.getGeom() != null && place.getGeom().getCoordinates() != null && place.getGeom().getCoordinates().length == 2) {
                         // The pair is passed to Coordinate in reverse order, index 1 first and
                         // then index 0.
-                        final Coordinate coordinate = new Coordinate(i.getGeom().getCoordinates()[1], i.getGeom().getCoordinates()[0]);
-                        coordinate.setAddressText(i.getTitle());
+                        final Coordinate coordinate = new Coordinate(place.getGeom().getCoordinates()[1], place.getGeom().getCoordinates()[0]);
+                        coordinate.setAddressText(place.getTitle());
                         coordinates.add(coordinate);
                     }
                 }
