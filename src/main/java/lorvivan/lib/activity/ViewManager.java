@@ -82,7 +82,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     private View createContentView() {
         system = new CoordinatorLayout(this);
-        system.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        system.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View content = createdView();
         system.addView(content);
         if (!hasDimen) {
@@ -127,7 +127,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     private View createdView() {
         sliding = new AppSliding(this);
-        sliding.setLayoutParams(CoordinatorParams.get(-1,-1));
+        sliding.setLayoutParams(CoordinatorParams.get(CoordinatorParams.MATCH_PARENT, CoordinatorParams.MATCH_PARENT));
         sliding.setBackgroundResource(R.color.transparent);
         // An object view takes precedence. A resource id is used only when it is null, and id 0
         // falls back to an empty View.
@@ -141,7 +141,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
                 createdView = getViewFromResource(layout);
         }
         createdView.setId(VIEW_ID);
-        SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams(-1, -1);
+        SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams(SlidingUpPanelLayout.LayoutParams.MATCH_PARENT, SlidingUpPanelLayout.LayoutParams.MATCH_PARENT);
         createdView.setLayoutParams(params);
         // SlidingUpPanelLayout treats its first child as the main content and its second as the
         // sliding panel, so this order matters.
@@ -153,7 +153,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     private View drag(){
         dragView=new FrameLayout(this);
         // Wrap-content height means the panel is only as tall as the drag child placed in it.
-        SlidingUpPanelLayout.LayoutParams params=new SlidingUpPanelLayout.LayoutParams(-1,-2);
+        SlidingUpPanelLayout.LayoutParams params=new SlidingUpPanelLayout.LayoutParams(SlidingUpPanelLayout.LayoutParams.MATCH_PARENT, SlidingUpPanelLayout.LayoutParams.WRAP_CONTENT);
         dragView.setLayoutParams(params);
         dragView.setBackgroundColor(Color.WHITE);
         return dragView;
