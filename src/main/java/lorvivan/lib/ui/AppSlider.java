@@ -101,7 +101,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         if (context.isMaterial) layout.setElevation(context.tiny);
 
         indicator = new CircleIndicator(context);
-        indicator.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        indicator.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         if (type == Type.BANNER) {
             indicator.initialize(new Config.Builder().width(context.small).height(context.small).margin(context.small).animator(R.animator.scale_with_alpha).animatorReverse(0)
                     .drawable(R.drawable.white_radius).drawableUnselected(R.drawable.white_radius).build());
