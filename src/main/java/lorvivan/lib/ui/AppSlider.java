@@ -122,9 +122,9 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             // Side padding of width/9 with clipToPadding off lets the neighbouring cards show at
             // the edges. For example, width 945 gives 105 px on each side.
             pager.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, height - context.medium));
-            int vl = (int) ((1.0f * width) / 9);
+            int sidePadding = (int) ((1.0f * width) / 9);
             pager.setClipToPadding(false);
-            pager.setPadding(vl, 0, vl, 0);
+            pager.setPadding(sidePadding, 0, sidePadding, 0);
         }
         return pager;
     }
