@@ -173,20 +173,18 @@ public class UtilityManager extends ScreenManager {
     public final void addViewFromResource(int res, ViewGroup viewGroup) {
         LayoutInflater factory = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // attachToRoot is true, so the inflated view is added to viewGroup right away.
-        final View view = factory.inflate(res, viewGroup, true);
+        factory.inflate(res, viewGroup, true);
     }
 
     public final View getViewFromResource(int res, ViewGroup viewGroup) {
         LayoutInflater factory = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // viewGroup only supplies layout params here. The view is not attached.
-        final View view = factory.inflate(res, viewGroup, false);
-        return view;
+        return factory.inflate(res, viewGroup, false);
     }
 
     public final View getViewFromResource(int res) {
         LayoutInflater factory = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        final View view = factory.inflate(res, null);
-        return view;
+        return factory.inflate(res, null);
     }
 
     public final int generateColor() {
