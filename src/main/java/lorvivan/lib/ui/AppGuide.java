@@ -40,8 +40,8 @@ public class AppGuide extends FrameLayout {
         // The shape comes from the unscaled ratio, which the scaling leaves unchanged. A ratio of
         // 0.8 to 1.2 gives a round hole, anything else a rectangle. itemH of 0 gives infinity or
         // NaN, which also counts as a rectangle.
-        float w = (1.0f * itemW / itemH);
-        rect = !(w >= 0.8f && w <= 1.2f);
+        float ratio = (1.0f * itemW / itemH);
+        rect = !(ratio >= 0.8f && ratio <= 1.2f);
     }
 
     @Override
