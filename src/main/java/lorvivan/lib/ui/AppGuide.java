@@ -65,11 +65,11 @@ public class AppGuide extends FrameLayout {
         float x1 = center.x - itemW / 2;
         float x2 = center.x + itemW / 2;
         float y2 = center.y + itemH / 2;
-        Rect rect = new Rect((int) x1, (int) y1, (int) x2, (int) y2);
+        Rect hole = new Rect((int) x1, (int) y1, (int) x2, (int) y2);
         if (isRect())
-            canvas.drawRect(new RectF(rect), paint);
+            canvas.drawRect(new RectF(hole), paint);
         else
-            canvas.drawRoundRect(new RectF(rect), 10000, 10000, paint);
+            canvas.drawRoundRect(new RectF(hole), 10000, 10000, paint);
     }
 
     @Override
