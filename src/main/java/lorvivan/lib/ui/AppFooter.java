@@ -154,24 +154,24 @@ public class AppFooter extends AppToolbar {
     public void select(FooterItem item) {
         if (item == current) return;
         current = item;
-        for (FooterItem i : map.keySet()) {
-            LinearLayout cl = map.get(i);
-            ImageView icon = (ImageView) cl.getChildAt(0);
+        for (FooterItem tab : map.keySet()) {
+            LinearLayout column = map.get(tab);
+            ImageView icon = (ImageView) column.getChildAt(0);
             // This relies on WITH_TITLE being true. Otherwise child 1 does not exist and text is
             // null.
-            AppText text = (AppText) cl.getChildAt(1);
+            AppText text = (AppText) column.getChildAt(1);
             // Selected tab: accent title, "on" icon, title scaled to 0.9 and icon to 1.0. All
             // other tabs go back to the "off" icon, scale 0.8 and a grey title.
-            if (i == item) {
+            if (tab == item) {
                 if (WITH_TITLE) text.setTextColor(context.parseColor(R.color.colorAccent));
-                icon.setImageResource(i.on);
+                icon.setImageResource(tab.on);
                 text.animate().setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).scaleY(0.9f);
                 text.animate().setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).scaleX(0.9f);
                 icon.animate().setDuration(300).setInterpolator(new AccelerateInterpolator()).scaleY(1.0f);
                 icon.animate().setDuration(300).setInterpolator(new AccelerateInterpolator()).scaleX(1.0f);
             } else {
                 if (WITH_TITLE) text.setTextColor(Color.parseColor("#aaaaaa"));
-                icon.setImageResource(i.off);
+                icon.setImageResource(tab.off);
                 icon.animate().setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).scaleY(0.8f);
                 icon.animate().setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).scaleX(0.8f);
                 text.animate().setDuration(300).setInterpolator(new DecelerateInterpolator()).scaleY(0.8f);
