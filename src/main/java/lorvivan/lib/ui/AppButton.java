@@ -50,7 +50,7 @@ public class AppButton extends RelativeLayout {
         // Copied once. Later changes to the context's flag are not seen here.
         this.isMaterial = context.isMaterial;
         dotSize = context.margin;
-        addView(view());
+        addView(image());
         addView(dot());
         if (isMaterial)
             setBackground(context.rippleWideBackground(getResources().getColor(R.color.ripple)));
@@ -77,7 +77,7 @@ public class AppButton extends RelativeLayout {
         center.setImageResource(res);
     }
 
-    private View view() {
+    private View image() {
         center = new ImageView(context);
         center.setId(IMAGE);
         center.setLayoutParams(RelativeParams.get(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
