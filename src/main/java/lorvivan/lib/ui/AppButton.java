@@ -129,12 +129,12 @@ public class AppButton extends RelativeLayout {
      * Only 0 hides the dot. Any other value, including a negative one, is shown through
      * formatPrice.
      */
-    public void setCounter(int i) {
-        if (i == 0)
+    public void setCounter(int count) {
+        if (count == 0)
             setDotState(false);
         else {
             setDotState(true);
-            dot.setText(context.formatPrice(i));
+            dot.setText(context.formatPrice(count));
             dot.setScaleX(1f);
             dot.setScaleY(1f);
         }

@@ -197,9 +197,9 @@ public class AppFooter extends AppToolbar {
     /**
      * Zero or negative hides the badge. A positive count shows it at full size.
      */
-    public void setCounter(int i, FooterItem item) {
-        if (i > 0) {
-            alerts.get(item).setText(String.valueOf(i));
+    public void setCounter(int count, FooterItem item) {
+        if (count > 0) {
+            alerts.get(item).setText(String.valueOf(count));
             alerts.get(item).setVisibility(VISIBLE);
             alerts.get(item).setScaleY(1f);
             alerts.get(item).setScaleX(1f);
