@@ -50,7 +50,7 @@ public class AppButton extends RelativeLayout {
         // Copied once. Later changes to the context's flag are not seen here.
         this.isMaterial = context.isMaterial;
         dotSize = context.margin;
-        addView(view());
+        addView(image());
         addView(dot());
         if (isMaterial)
             setBackground(context.rippleWideBackground(getResources().getColor(R.color.ripple)));
@@ -77,7 +77,7 @@ public class AppButton extends RelativeLayout {
         center.setImageResource(res);
     }
 
-    private View view() {
+    private View image() {
         center = new ImageView(context);
         center.setId(IMAGE);
         center.setLayoutParams(RelativeParams.get(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -129,12 +129,12 @@ public class AppButton extends RelativeLayout {
      * Only 0 hides the dot. Any other value, including a negative one, is shown through
      * formatPrice.
      */
-    public void setCounter(int i) {
-        if (i == 0)
+    public void setCounter(int count) {
+        if (count == 0)
             setDotState(false);
         else {
             setDotState(true);
-            dot.setText(context.formatPrice(i));
+            dot.setText(context.formatPrice(count));
             dot.setScaleX(1f);
             dot.setScaleY(1f);
         }

@@ -40,8 +40,8 @@ public class AppGuide extends FrameLayout {
         // The shape comes from the unscaled ratio, which the scaling leaves unchanged. A ratio of
         // 0.8 to 1.2 gives a round hole, anything else a rectangle. itemH of 0 gives infinity or
         // NaN, which also counts as a rectangle.
-        float w = (1.0f * itemW / itemH);
-        rect = !(w >= 0.8f && w <= 1.2f);
+        float ratio = (1.0f * itemW / itemH);
+        rect = !(ratio >= 0.8f && ratio <= 1.2f);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class AppGuide extends FrameLayout {
         float x1 = center.x - itemW / 2;
         float x2 = center.x + itemW / 2;
         float y2 = center.y + itemH / 2;
-        Rect rect = new Rect((int) x1, (int) y1, (int) x2, (int) y2);
+        Rect hole = new Rect((int) x1, (int) y1, (int) x2, (int) y2);
         if (isRect())
-            canvas.drawRect(new RectF(rect), paint);
+            canvas.drawRect(new RectF(hole), paint);
         else
-            canvas.drawRoundRect(new RectF(rect), 10000, 10000, paint);
+            canvas.drawRoundRect(new RectF(hole), 10000, 10000, paint);
     }
 
     @Override

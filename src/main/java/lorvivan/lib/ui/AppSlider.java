@@ -101,7 +101,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         if (context.isMaterial) layout.setElevation(context.tiny);
 
         indicator = new CircleIndicator(context);
-        indicator.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        indicator.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         if (type == Type.BANNER) {
             indicator.initialize(new Config.Builder().width(context.small).height(context.small).margin(context.small).animator(R.animator.scale_with_alpha).animatorReverse(0)
                     .drawable(R.drawable.white_radius).drawableUnselected(R.drawable.white_radius).build());
@@ -122,9 +122,9 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             // Side padding of width/9 with clipToPadding off lets the neighbouring cards show at
             // the edges. For example, width 945 gives 105 px on each side.
             pager.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, height - context.medium));
-            int vl = (int) ((1.0f * width) / 9);
+            int sidePadding = (int) ((1.0f * width) / 9);
             pager.setClipToPadding(false);
-            pager.setPadding(vl, 0, vl, 0);
+            pager.setPadding(sidePadding, 0, sidePadding, 0);
         }
         return pager;
     }
