@@ -18,6 +18,9 @@ import lorvivan.lib.ui.params.RelativeParams;
 import lorvivan.lib.ui.text.AppText;
 import lorvivan.model.Handshake;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The about or the rules text of the stored handshake, whichever AppInstance names. It closes at
  * once when either is missing.
@@ -64,7 +67,7 @@ public class AboutActivity extends BaseActivity
 
         toolbar.setId(99666201);
 
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 
         toolbar.setBackButton(Gravity.LEFT);
 
@@ -74,11 +77,11 @@ public class AboutActivity extends BaseActivity
 
         ScrollView scroll = new ScrollView(this);
 
-        scroll.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201L}));
+        scroll.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 
         AppText text = new AppText(this);
 
-        text.setLayoutParams(FrameParams.get(-1, -2));
+        text.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
 
         text.setPadding(margin, margin, margin, margin);
 
