@@ -27,6 +27,9 @@ import lorvivan.model.Category;
 import lorvivan.model.Filter;
 import lorvivan.model.Service;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The services of the category held in AppInstance (it closes at once without one). Tapping one
  * opens it in ServiceActivity through the list's adaptor.
@@ -71,7 +74,7 @@ public class CategoryActivity extends BaseActivity
 
         toolbar.setId(99666201);
 
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 
         toolbar.setBackButton(Gravity.LEFT);
 
@@ -81,7 +84,7 @@ public class CategoryActivity extends BaseActivity
 
         refresh = new AppSwipeRefresh(this);
 
-        refresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201L}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -102,7 +105,7 @@ public class CategoryActivity extends BaseActivity
 
         holder = new PlaceHolder(this, "خدمتی در این دسته ثبت نشده است");
 
-        holder.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        holder.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
 
         holder.setVisibility(View.GONE);
 
