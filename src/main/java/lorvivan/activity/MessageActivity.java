@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity
 
                         UserInstance.setUser(user, MessageActivity.this.context);
 
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
                     }
                 }
 
