@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.gson.Gson;
 
 import lorvivan.Application;
+import lorvivan.BuildConfig;
 import lorvivan.R;
 import lorvivan.instance.UserInstance;
 import lorvivan.lib.BaseActivity;
@@ -64,7 +65,7 @@ public class LaunchActivity extends BaseActivity
 
         // The version sent here must stay equal to the one compared with last_version below; both
         // are 206.
-        filter.setApp_version(206);
+        filter.setApp_version(BuildConfig.VERSION_CODE);
 
         oracle().handshake(new ResultInterface()
         {
@@ -88,7 +89,7 @@ public class LaunchActivity extends BaseActivity
 
                     // Any server version above 206 shows the update dialog. An equal or lower
                     // version loads the user directly.
-                    if (handshake.getData().getLast_version() > 206)
+                    if (handshake.getData().getLast_version() > BuildConfig.VERSION_CODE)
                     {
                         showUpdate(handshake.getData().is_force(), handshake.getData().getDownload_link());
                     } else
