@@ -156,7 +156,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
                     if (dateContainer != null) {
                         dateContainer.removeAllViews();
                     }
-                    final ServiceActivity activity = ((ServiceActivity) context);
+                    final ServiceActivity activity = context;
                     // Posted so the request runs after this page-change callback has returned
                     // rather than inside it.
                     pager.post(new Runnable() {
@@ -343,7 +343,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
         txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ServiceActivity) context).redirect(CreateAddressActivity.class);
+                context.redirect(CreateAddressActivity.class);
             }
         });
 
@@ -765,8 +765,8 @@ public class ServiceView extends BaseView<ServiceActivity> {
                     } else {
                         currentDate.setTime();
                         Order order = Order.init();
-                        order.setSub_category_id(((ServiceActivity) context).service.getSub_category_id());
-                        order.setCategory_id(((ServiceActivity) context).service.getParent_id());
+                        order.setSub_category_id(context.service.getSub_category_id());
+                        order.setCategory_id(context.service.getParent_id());
                         order.setReserve_address(currentAddress);
                         order.setReserve_time(currentDate);
                         order.setReserve_problems(context.service.getCategory_from());
