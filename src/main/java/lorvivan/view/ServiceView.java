@@ -546,7 +546,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
 
     private View itemText(int i, final String data, final CheckBox checkBox) {
         AppText txt = new AppText(context);
-        txt.setLayoutParams(FrameParams.get(-1, -2, Gravity.CENTER_VERTICAL));
+        txt.setLayoutParams(FrameParams.get(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         txt.setMinimumHeight(toPx(50));
         txt.setTextColor(Color.BLACK);
