@@ -1131,17 +1131,17 @@ public class ServiceView extends BaseView<ServiceActivity> {
                 });
                 // The immediate-order group holds one slot from Time.now(). It is inserted after
                 // sorting, so it is always listed first.
-                ArrayList<Time> times1 = new ArrayList<>();
-                times1.add(Time.now());
+                ArrayList<Time> immediate = new ArrayList<>();
+                immediate.add(Time.now());
                 String key = "سفارش فوری (در لحظه)";
-                map.put(key, times1);
+                map.put(key, immediate);
                 keys.add(0, key);
                 for (String k : keys) {
-                    ArrayList<Time> times2 = map.get(k);
-                    if (times2 != null && times2.size() > 0) {
+                    ArrayList<Time> group = map.get(k);
+                    if (group != null && group.size() > 0) {
                         dateContainer.addView(dateTitle(k));
                         int j = 0;
-                        for (Time t : times2) {
+                        for (Time t : group) {
                             dateContainer.addView(datePicker(j, t));
                             dateContainer.addView(line());
                             j++;
