@@ -1,5 +1,8 @@
 package lorvivan.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -81,11 +84,11 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
     private View list() {
         refresh = new AppSwipeRefresh(context);
         // below the toolbar (99666201), above the function bar (99666203)
-        refresh.setLayoutParams(RelativeParams.get(- 1, - 1, new long[]{3L, 99666201L, 2L, 99666203L}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3L, 99666201L, 2L, 99666203L}));
         // Pull to refresh is turned off. The spinner is driven only through setRefreshing().
         refresh.setEnabled(false);
         pager = new AppLockPager(context);
-        pager.setLayoutParams(new ViewGroup.LayoutParams(- 1, - 1));
+        pager.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         // Both pages stay alive with a limit of 5. The form views are built only once, so
         // editTextMap, frameMap, hintMap, editTexts and the fields button and editText keep
         // pointing at the views on screen. If a page were rebuilt, field() would replace its map
@@ -135,11 +138,11 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                 }
             }
         };
-        layout.setLayoutParams(new ViewGroup.LayoutParams(- 1, - 1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         NestedScrollView scrollView = new NestedScrollView(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(- 1, - 2));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         if (position == 0) {
             // The list page is at least dimen[1] minus the toolbar height tall.
             linearLayout.setMinimumHeight(( int ) (dimen[1] - toolbar_size));
@@ -152,10 +155,10 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             linearLayout.addView(input());
         }
         if (position == 0)
-            scrollView.setLayoutParams(RelativeParams.get(- 1, - 1));
+            scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         else {
             // above the function bar (99666203)
-            scrollView.setLayoutParams(RelativeParams.get(- 1, - 1, new long[]{2L, 99666203L}));
+            scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{2L, 99666203L}));
             layout.addView(functionBar());
         }
         scrollView.addView(linearLayout);
@@ -166,7 +169,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
     private View fieldLayout() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setLayoutParams(LinearParams.get(- 1, - 2, new int[]{0, small, 0, small}));
+        linearLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, small, 0, small}));
         linearLayout.addView(field(1));
         linearLayout.addView(field(2));
         return linearLayout;
@@ -174,7 +177,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
 
     private View addressItem(final int position, final Address address) {
         FrameLayout result = new FrameLayout(context);
-        result.setLayoutParams(FrameParams.get(- 1, - 2));
+        result.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout linearLayout = new LinearLayout(context) {
             @Override
             protected void onAttachedToWindow() {
@@ -187,12 +190,12 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             linearLayout.setElevation(tiny);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         if (position == 0)
-            linearLayout.setLayoutParams(FrameParams.get(- 1, - 2, new int[]{margin, margin, margin, medium}));
+            linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, medium}));
         else
-            linearLayout.setLayoutParams(FrameParams.get(- 1, - 2, new int[]{margin, medium, margin, medium}));
+            linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, medium, margin, medium}));
         LinearLayout linearLayout1 = new LinearLayout(context);
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout1.setLayoutParams(LinearParams.get(- 2, - 2, new int[]{medium, small, medium, medium}, Gravity.LEFT));
+        linearLayout1.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, small, medium, medium}, Gravity.LEFT));
         // remove and edit buttons
         linearLayout1.addView(addressTv(position, 65133116, address));
         linearLayout1.addView(addressTv(position, 65991699, address));
@@ -212,12 +215,12 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
 
     private View addAddress() {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(- 1, big + big, new int[]{0, 0, 0, small}));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, big + big, new int[]{0, 0, 0, small}));
         frameLayout.setBackgroundColor(Color.WHITE);
         if (isMaterial)
             frameLayout.setElevation(tiny);
         AppText textView = new AppText(context);
-        textView.setLayoutParams(FrameParams.get(- 1, - 1));
+        textView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         textView.setTextColor(parseColor(R.color.colorAccent));
         textView.setMaxLines(1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -298,7 +301,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                 });
                 break;
             case 65403686:
-                textView.setLayoutParams(LinearParams.get(- 1, - 2, new int[]{medium, medium, medium, small}));
+                textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, medium, medium, small}));
                 textView.setGravity(Gravity.RIGHT);
                 textView.setTextColor(Color.BLACK);
                 textView.setMaxLines(2);
@@ -307,7 +310,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                 textView.bold();
                 break;
             case 654869:
-                textView.setLayoutParams(LinearParams.get(- 1, - 2, new int[]{medium, 0, medium, medium}));
+                textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, 0, medium, medium}));
                 textView.setGravity(Gravity.RIGHT);
                 textView.setTextColor(Color.GRAY);
                 textView.setMaxLines(5);
@@ -315,7 +318,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                 textView.setText(item.getAddress_description());
                 break;
             case 99666204:
-                textView.setLayoutParams(LinearParams.get(- 1, - 2, new int[]{medium, 0, medium, medium}));
+                textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, 0, medium, medium}));
                 textView.setGravity(Gravity.RIGHT);
                 textView.setTextColor(Color.DKGRAY);
                 textView.setMaxLines(5);
@@ -336,7 +339,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             if (id == 2)
                 frameLayout.setLayoutParams(LinearParams.get(( int ) (((dimen[0] - margin - medium) * 10) / 20), toPx(45), new int[]{small, small, medium, small}));
             else
-                frameLayout.setLayoutParams(LinearParams.get(- 1, toPx(45), new int[]{medium, small, medium, small}));
+                frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(45), new int[]{medium, small, medium, small}));
         if (isMaterial)
             frameLayout.setElevation(line);
         GradientDrawable drawable = new GradientDrawable();
@@ -364,7 +367,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
 
     private View inputText(final int i) {
         AppEditText textView = new AppEditText(context);
-        textView.setLayoutParams(FrameParams.get(- 1, - 1));
+        textView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         textView.setMaxLines(1);
         textView.setSingleLine();
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -422,9 +425,9 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         textView.setSingleLine();
         if (top)
-            textView.setLayoutParams(FrameParams.get(- 2, - 2, new int[]{medium, 0, medium, 0}, Gravity.LEFT | Gravity.TOP));
+            textView.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, 0, medium, 0}, Gravity.LEFT | Gravity.TOP));
         else
-            textView.setLayoutParams(FrameParams.get(- 2, - 2, new int[]{medium, 0, medium, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            textView.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, 0, medium, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         textView.setText(s);
         hintMap.put(id, textView);
         return textView;
@@ -436,14 +439,14 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         textView.setTextColor(Color.GRAY);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         textView.setMaxLines(2);
-        textView.setLayoutParams(LinearParams.get(- 1, - 2, new int[]{medium, small, medium, small}));
+        textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, small, medium, small}));
         textView.setText(s);
         return textView;
     }
 
     private View input() {
         editText = new AppEditText(context);
-        editText.setLayoutParams(LinearParams.get(- 1, toPx(100), new int[]{medium, medium, medium, toolbar_size}));
+        editText.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(100), new int[]{medium, medium, medium, toolbar_size}));
         GradientDrawable d = new GradientDrawable();
         d.setColor(Color.TRANSPARENT);
         d.setStroke(line, Color.GRAY);
@@ -478,7 +481,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
 
     private View map() {
         FrameLayout linearLayout = new FrameLayout(context);
-        linearLayout.setLayoutParams(LinearParams.get(- 1, toPx(170), new int[]{medium, margin, medium, medium}));
+        linearLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(170), new int[]{medium, margin, medium, medium}));
         imageView = new AppCompatImageView(context) {
             @Override
             protected void onAttachedToWindow() {
@@ -495,10 +498,10 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             }
         };
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(FrameParams.get(- 1, - 1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setImageResource(R.color.lite);
         fab = new FloatingActionButton(context);
-        fab.setLayoutParams(FrameParams.get(- 2, - 2, new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.LEFT));
+        fab.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.LEFT));
         fab.setCompatElevation(tiny);
         fab.setRippleColor(parseColor(R.color.colorAccent));
         fab.setSupportBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
@@ -525,7 +528,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         AppToolbar view = new AppToolbar(context);
         // The list's layout rules place it below this id.
         view.setId(99666201);
-        view.setLayoutParams(RelativeParams.get(- 1, toolbar_size));
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         view.setBackButton(3);
         title = view.setText("آدرس های من", Gravity.CENTER);
         view.setBackgroundResource(R.color.colorAccent);
@@ -538,11 +541,11 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         layout.setId(99666203);
         layout.setBackgroundResource(R.color.colorAccent);
         // aligned to the parent's bottom
-        layout.setLayoutParams(RelativeParams.get(- 1, - 2, new long[]{12L}));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{12L}));
         if (isMaterial)
             layout.setElevation(medium);
         button = new AppTextButton(context);
-        button.setLayoutParams(FrameParams.get(- 1, toPx(45), new int[]{margin, margin, margin, margin}, Gravity.CENTER_HORIZONTAL));
+        button.setLayoutParams(FrameParams.get(MATCH_PARENT, toPx(45), new int[]{margin, margin, margin, margin}, Gravity.CENTER_HORIZONTAL));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         button.setTextColor(parseColor(R.color.colorAccent));
         button.setBackgroundResource(R.drawable.button_white);
