@@ -84,7 +84,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
     private View list() {
         refresh = new AppSwipeRefresh(context);
         // below the toolbar (99666201), above the function bar (99666203)
-        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3L, 99666201L, 2L, 99666203L}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L, RelativeLayout.ABOVE, 99666203L}));
         // Pull to refresh is turned off. The spinner is driven only through setRefreshing().
         refresh.setEnabled(false);
         pager = new AppLockPager(context);
@@ -158,7 +158,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         else {
             // above the function bar (99666203)
-            scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{2L, 99666203L}));
+            scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.ABOVE, 99666203L}));
             layout.addView(functionBar());
         }
         scrollView.addView(linearLayout);
@@ -529,7 +529,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         // The list's layout rules place it below this id.
         view.setId(99666201);
         view.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
-        view.setBackButton(3);
+        view.setBackButton(Gravity.LEFT);
         title = view.setText("آدرس های من", Gravity.CENTER);
         view.setBackgroundResource(R.color.colorAccent);
         return view;
@@ -541,7 +541,7 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         layout.setId(99666203);
         layout.setBackgroundResource(R.color.colorAccent);
         // aligned to the parent's bottom
-        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{12L}));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         if (isMaterial)
             layout.setElevation(medium);
         button = new AppTextButton(context);
