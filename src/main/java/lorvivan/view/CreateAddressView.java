@@ -193,17 +193,17 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
             linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, medium}));
         else
             linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, medium, margin, medium}));
-        LinearLayout linearLayout1 = new LinearLayout(context);
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout1.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, small, medium, medium}, Gravity.LEFT));
+        LinearLayout actions = new LinearLayout(context);
+        actions.setOrientation(LinearLayout.HORIZONTAL);
+        actions.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, small, medium, medium}, Gravity.LEFT));
         // remove and edit buttons
-        linearLayout1.addView(addressTv(position, 65133116, address));
-        linearLayout1.addView(addressTv(position, 65991699, address));
+        actions.addView(addressTv(position, 65133116, address));
+        actions.addView(addressTv(position, 65991699, address));
         // title, city - neighbourhood, description
         linearLayout.addView(addressTv(position, 65403686, address));
         linearLayout.addView(addressTv(position, 99666204, address));
         linearLayout.addView(addressTv(position, 654869, address));
-        linearLayout.addView(linearLayout1);
+        linearLayout.addView(actions);
         GradientDrawable d = new GradientDrawable();
         d.setColor(Color.WHITE);
         d.setCornerRadius(medium);
