@@ -480,8 +480,8 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
     }
 
     private View map() {
-        FrameLayout linearLayout = new FrameLayout(context);
-        linearLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(170), new int[]{medium, margin, medium, medium}));
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(170), new int[]{medium, margin, medium, medium}));
         imageView = new AppCompatImageView(context) {
             @Override
             protected void onAttachedToWindow() {
@@ -519,9 +519,9 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
                 context.redirect(MapActivity.class);
             }
         });
-        linearLayout.addView(imageView);
-        linearLayout.addView(fab);
-        return linearLayout;
+        frameLayout.addView(imageView);
+        frameLayout.addView(fab);
+        return frameLayout;
     }
 
     private View toolbar() {
