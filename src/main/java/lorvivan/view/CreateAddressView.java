@@ -247,11 +247,11 @@ public class CreateAddressView extends BaseView<CreateAddressActivity> {
         return frameLayout;
     }
 
-    // i selects which part of the address the text shows
-    private View addressTv(final int position, int i, Address item) {
+    // id selects which part of the address the text shows
+    private View addressTv(final int position, int id, Address item) {
         AppText textView = new AppText(context);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        switch (i) {
+        switch (id) {
             case 65133116:
                 textView.setLayoutParams(LinearParams.get(toPx(60), big, Gravity.CENTER_VERTICAL));
                 textView.setMaxLines(1);
