@@ -1,5 +1,8 @@
 package lorvivan.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
@@ -183,7 +186,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
     private View map() {
         layout = new AppMapView(context);
-        layout.setLayoutParams(RelativeParams.get(-1, -1));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         layout.setId(646464646);
         return layout;
     }
@@ -197,7 +200,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         // The top margin is toolbar_size + medium. The search card spans medium to medium +
         // toolbar_size, so this card begins at its bottom edge.
-        cardView.setLayoutParams(FrameParams.get(-1, -2,
+        cardView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new int[]{medium, toolbar_size + medium, medium, medium}));
 
         cardView.setCardElevation(tiny);
@@ -205,7 +208,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         RecyclerView recyclerView = new RecyclerView(context);
 
-        recyclerView.setLayoutParams(FrameParams.get(-1, -2));
+        recyclerView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(searchAdaptor);
@@ -231,7 +234,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     private View search() {
         CardView cardView = new CardView(context);
 
-        cardView.setLayoutParams(FrameParams.get(-1, toolbar_size,
+        cardView.setLayoutParams(FrameParams.get(MATCH_PARENT, toolbar_size,
                 new int[]{medium, medium, medium, medium}, Gravity.TOP));
 
         cardView.setCardElevation(tiny);
@@ -255,7 +258,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         // The start margin leaves room for the search button on the left, and medium + big leaves
         // room for the spinner on the right.
-        textView.setLayoutParams(FrameParams.get(-1, -1,
+        textView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT,
                 new int[]{toolbar_size, 0, medium + big, 0}));
 
         textView.setBackgroundResource(R.color.transparent);
@@ -363,10 +366,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         FloatingActionButton button = new FloatingActionButton(context);
 
         if (isMaterial)
-            button.setLayoutParams(FrameParams.get(-2, -2,
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                     new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.LEFT));
         else
-            button.setLayoutParams(FrameParams.get(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
 
         button.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
         button.setRippleColor(parseColor(R.color.white));
@@ -389,10 +392,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         FloatingActionButton button = new FloatingActionButton(context);
 
         if (isMaterial)
-            button.setLayoutParams(FrameParams.get(-2, -2,
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                     new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.RIGHT));
         else
-            button.setLayoutParams(FrameParams.get(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 
         button.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         button.setRippleColor(parseColor(R.color.colorAccent));
@@ -416,7 +419,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         Button button = new Button(context);
 
-        button.setLayoutParams(FrameParams.get(-2, -2,
+        button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                 new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         button.setTypeface(context.getTypeface(), Typeface.BOLD);
