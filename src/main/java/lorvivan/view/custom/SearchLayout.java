@@ -36,6 +36,9 @@ import lorvivan.lib.ui.text.AppEditText;
 import lorvivan.model.Filter;
 import lorvivan.model.Service;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Search overlay: a header bar with close button, spinner and input, and a results list below it.
  * It stays GONE until toggleSearchBar() opens it.
@@ -93,13 +96,13 @@ public class SearchLayout extends BaseView<BaseActivity> {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, HEAD}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEAD}));
         // Pull-to-refresh stays off; the layout only wraps the list. The spinner in the header
         // shows loading instead.
         refresh.setEnabled(false);
         RecyclerView recyclerView = new RecyclerView(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         recyclerView.setBackgroundResource(R.color.fade);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -121,7 +124,7 @@ public class SearchLayout extends BaseView<BaseActivity> {
         searchLayout.setClickable(true);
         searchLayout.setId(HEAD);
         searchLayout.setBackgroundResource(R.color.white);
-        searchLayout.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        searchLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         searchLayout.setOrientation(LinearLayout.HORIZONTAL);
         searchLayout.addView(searchButton());
         searchLayout.addView(spinKit());
@@ -160,7 +163,7 @@ public class SearchLayout extends BaseView<BaseActivity> {
     private View searchInput() {
         editText = new AppEditText(context);
         editText.setId(INPUT);
-        editText.setLayoutParams(LinearParams.get(-1, -1));
+        editText.setLayoutParams(LinearParams.get(MATCH_PARENT, MATCH_PARENT));
         editText.setTextColor(Color.DKGRAY);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         editText.setBackgroundResource(R.color.transparent);
