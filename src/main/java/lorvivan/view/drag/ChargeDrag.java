@@ -1,5 +1,8 @@
 package lorvivan.view.drag;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
@@ -52,7 +55,7 @@ public class ChargeDrag extends DragView {
         LinearLayout linearLayout = new LinearLayout(base);
         linearLayout.setBackgroundResource(R.color.transparent);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(FrameParams.get(-1, -2));
+        linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         linearLayout.addView(container());
         addView(linearLayout);
     }
@@ -64,11 +67,11 @@ public class ChargeDrag extends DragView {
 
     private View container() {
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, 0}));
+        scrollView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearLayout.addView(header("شارژ حساب"));
         linearLayout.addView(current());
         linearLayout.addView(input());
@@ -81,7 +84,7 @@ public class ChargeDrag extends DragView {
 
     private View description(String text) {
         AppText tv = new AppText(context);
-        tv.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, 0}));
+        tv.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, 0}));
         tv.setMaxLines(5);
         tv.setGravity(Gravity.RIGHT);
         tv.setTextColor(Color.GRAY);
@@ -92,7 +95,7 @@ public class ChargeDrag extends DragView {
 
     private View current() {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, margin, margin, 0}));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, 0}));
         // Both texts share one FrameLayout and sit on opposite sides, so the order they are added
         // in does not affect placement.
         frameLayout.addView(currentTv(false));
@@ -103,7 +106,7 @@ public class ChargeDrag extends DragView {
     // Label on the right, current balance on the left
     private View currentTv(boolean isLabel) {
         AppText tv = new AppText(context);
-        tv.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, 0, 0}, (isLabel ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL));
+        tv.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, (isLabel ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL));
         tv.setMaxLines(1);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(isLabel ? Color.DKGRAY : Color.BLACK);
@@ -125,7 +128,7 @@ public class ChargeDrag extends DragView {
 
     private View input() {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, toPx(45), new int[]{margin, margin, margin, margin}));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(45), new int[]{margin, margin, margin, margin}));
         // Elevation is only set when isMaterial is true.
         if (isMaterial) frameLayout.setElevation(line);
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -140,7 +143,7 @@ public class ChargeDrag extends DragView {
 
     private View inputText() {
         editText = new AppEditText(context);
-        editText.setLayoutParams(FrameParams.get(-1, -1));
+        editText.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         editText.setSingleLine();
         editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         editText.setTextColor(Color.BLACK);
@@ -174,7 +177,7 @@ public class ChargeDrag extends DragView {
         tv.setTextColor(Color.GRAY);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         tv.setSingleLine();
-        tv.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, medium, 0}, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
+        tv.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, medium, 0}, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
         tv.setText(hint);
         return tv;
     }
@@ -190,7 +193,7 @@ public class ChargeDrag extends DragView {
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.button_primary);
-        button.setLayoutParams(LinearParams.get(-1, toPx(50), new int[]{margin, big, margin, medium}, 1));
+        button.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{margin, big, margin, medium}, 1));
         button.setTypeface(context.getTypeface());
         button.setText("پرداخت آنلاین");
         button.setOnClickListener(new View.OnClickListener() {
