@@ -193,7 +193,7 @@ public class ChargeDrag extends DragView {
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.button_primary);
-        button.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{margin, big, margin, medium}, 1));
+        button.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{margin, big, margin, medium}, Gravity.CENTER_HORIZONTAL));
         button.setTypeface(context.getTypeface());
         button.setText("پرداخت آنلاین");
         button.setOnClickListener(new View.OnClickListener() {
