@@ -255,7 +255,7 @@ public class ChargeDrag extends DragView {
                 if (transaction != null && transaction.getData() != null && transaction.getData().getLink() != null) {
                     payment.setLink(transaction.getData().getLink());
                     AppInstance.getInstance().setPayment(payment);
-                    ((BaseActivity) ChargeDrag.this.context).redirect(PaymentActivity.class);
+                    context.redirect(PaymentActivity.class);
                 }
                 // This runs whether or not a link came back, so the drag always closes after a
                 // response.
