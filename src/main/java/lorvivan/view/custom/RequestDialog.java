@@ -31,9 +31,9 @@ public class RequestDialog extends BaseView<DashboardActivity> {
     private boolean isFinish;
     private CheckBox compatCheckBox;
 
-    public RequestDialog(DashboardActivity context, boolean flag) {
+    public RequestDialog(DashboardActivity context, boolean isFinish) {
         super(context);
-        this.isFinish = flag;
+        this.isFinish = isFinish;
         addView(layout());
     }
 
