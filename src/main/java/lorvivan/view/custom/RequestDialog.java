@@ -29,7 +29,7 @@ public class RequestDialog extends BaseView<DashboardActivity> {
 
     private AppEditText editText;
     private boolean isFinish;
-    private CheckBox compatCheckBox;
+    private CheckBox cashBox;
 
     public RequestDialog(DashboardActivity context, boolean isFinish) {
         super(context);
@@ -43,22 +43,22 @@ public class RequestDialog extends BaseView<DashboardActivity> {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         layout.addView(inputBox());
-        // compatCheckBox stays null when not finishing; getType relies on that.
+        // cashBox stays null when not finishing; getType relies on that.
         if (isFinish)
             layout.addView(checkBox());
         return layout;
     }
 
     private View checkBox() {
-        compatCheckBox = new CheckBox(context);
-        compatCheckBox.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, margin}));
-        compatCheckBox.setText("پرداخت به صورت نقدی است");
-        compatCheckBox.setTextColor(Color.BLACK);
-        compatCheckBox.setTypeface(context.getTypeface(), Typeface.BOLD);
-        compatCheckBox.setTextSize(COMPLEX_UNIT_DIP, 14);
-        compatCheckBox.setSingleLine();
-        compatCheckBox.setGravity(Gravity.CENTER | Gravity.LEFT);
-        return compatCheckBox;
+        cashBox = new CheckBox(context);
+        cashBox.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, margin}));
+        cashBox.setText("پرداخت به صورت نقدی است");
+        cashBox.setTextColor(Color.BLACK);
+        cashBox.setTypeface(context.getTypeface(), Typeface.BOLD);
+        cashBox.setTextSize(COMPLEX_UNIT_DIP, 14);
+        cashBox.setSingleLine();
+        cashBox.setGravity(Gravity.CENTER | Gravity.LEFT);
+        return cashBox;
     }
 
     private View inputBox() {
@@ -149,7 +149,7 @@ public class RequestDialog extends BaseView<DashboardActivity> {
      * gives "credit".
      */
     public String getType() {
-        if (compatCheckBox != null && compatCheckBox.isChecked())
+        if (cashBox != null && cashBox.isChecked())
             return "cash";
         return "credit";
     }
