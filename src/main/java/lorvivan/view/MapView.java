@@ -71,7 +71,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     private SpinKitView indicatorView;
     private CardView cardView;
     private View circle;
-    private AppButton view;
+    private AppButton searchToggle;
     private AppMapView layout;
     private AppText text;
     private AppEditText editText;
@@ -322,20 +322,20 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
     private View searchButton() {
 
-        view = new AppButton(context);
+        searchToggle = new AppButton(context);
 
-        view.setScale(0.4f);
-        view.setImageResource(R.drawable.ic_search_dark);
+        searchToggle.setScale(0.4f);
+        searchToggle.setImageResource(R.drawable.ic_search_dark);
 
-        view.setLayoutParams(FrameParams.get(toolbar_size, toolbar_size, Gravity.CENTER_VERTICAL | Gravity.LEFT));
-        view.setOnClickListener(new View.OnClickListener() {
+        searchToggle.setLayoutParams(FrameParams.get(toolbar_size, toolbar_size, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        searchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleSearch();
             }
         });
 
-        return view;
+        return searchToggle;
 
     }
 
@@ -346,8 +346,8 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
      */
     private void toggleSearch() {
 
-        if (!isSearch) view.setImageResource(R.drawable.ic_close_dark);
-        else view.setImageResource(R.drawable.ic_search_dark);
+        if (!isSearch) searchToggle.setImageResource(R.drawable.ic_close_dark);
+        else searchToggle.setImageResource(R.drawable.ic_search_dark);
         isSearch = !isSearch;
 
         text.setVisibility(isSearch ? View.GONE : View.VISIBLE);
