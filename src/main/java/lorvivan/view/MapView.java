@@ -250,10 +250,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         return cardView;
     }
 
-    private View text(boolean flag) {
+    private View text(boolean editable) {
 
         TextView textView;
-        if (flag) textView = new AppEditText(context);
+        if (editable) textView = new AppEditText(context);
         else textView = new AppText(context);
 
         // The start margin leaves room for the search button on the left, and medium + big leaves
@@ -282,12 +282,12 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
             @Override
             public void afterTextChanged(Editable s) {
                 // Only the edit field starts place searches. Setting the address label does not.
-                if (flag)
+                if (editable)
                     search(s.toString());
             }
         });
 
-        if (flag) {
+        if (editable) {
 
             editText = (AppEditText) textView;
             editText.setHint("جستجوی آدرس");
