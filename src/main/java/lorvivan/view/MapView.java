@@ -575,11 +575,11 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     }
 
     /**
-     * e true hides the card. It is made visible before fading in, and set to GONE only after
+     * hide true hides the card. It is made visible before fading in, and set to GONE only after
      * fading out.
      */
-    private void setSearch(final boolean e) {
-        cardView.animate().alpha(e ? 0 : 1)
+    private void setSearch(final boolean hide) {
+        cardView.animate().alpha(hide ? 0 : 1)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -588,7 +588,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        if (e) cardView.setVisibility(View.GONE);
+                        if (hide) cardView.setVisibility(View.GONE);
                     }
 
                     @Override
