@@ -180,12 +180,12 @@ public class SignView extends BaseView<SignActivity> {
         // Bottom-aligned and wrap-content, so a short card sits at the bottom of the page and a
         // tall one scrolls.
         scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{ALIGN_PARENT_BOTTOM}));
-        FrameLayout parent2 = new FrameLayout(context);
-        parent2.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        parent2.addView(layout(position));
+        FrameLayout content = new FrameLayout(context);
+        content.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        content.addView(layout(position));
         // Added after the card, so in the FrameLayout the avatar draws over the card's top edge.
-        parent2.addView(avatar(position));
-        scrollView.addView(parent2);
+        content.addView(avatar(position));
+        scrollView.addView(content);
 
         parent.addView(scrollView);
         return parent;
