@@ -1,5 +1,8 @@
 package lorvivan.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
@@ -68,7 +71,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     private SpinKitView indicatorView;
     private CardView cardView;
     private View circle;
-    private AppButton view;
+    private AppButton searchToggle;
     private AppMapView layout;
     private AppText text;
     private AppEditText editText;
@@ -183,7 +186,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
     private View map() {
         layout = new AppMapView(context);
-        layout.setLayoutParams(RelativeParams.get(-1, -1));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         layout.setId(646464646);
         return layout;
     }
@@ -197,7 +200,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         // The top margin is toolbar_size + medium. The search card spans medium to medium +
         // toolbar_size, so this card begins at its bottom edge.
-        cardView.setLayoutParams(FrameParams.get(-1, -2,
+        cardView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new int[]{medium, toolbar_size + medium, medium, medium}));
 
         cardView.setCardElevation(tiny);
@@ -205,7 +208,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         RecyclerView recyclerView = new RecyclerView(context);
 
-        recyclerView.setLayoutParams(FrameParams.get(-1, -2));
+        recyclerView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(searchAdaptor);
@@ -231,7 +234,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     private View search() {
         CardView cardView = new CardView(context);
 
-        cardView.setLayoutParams(FrameParams.get(-1, toolbar_size,
+        cardView.setLayoutParams(FrameParams.get(MATCH_PARENT, toolbar_size,
                 new int[]{medium, medium, medium, medium}, Gravity.TOP));
 
         cardView.setCardElevation(tiny);
@@ -247,15 +250,15 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         return cardView;
     }
 
-    private View text(boolean flag) {
+    private View text(boolean editable) {
 
         TextView textView;
-        if (flag) textView = new AppEditText(context);
+        if (editable) textView = new AppEditText(context);
         else textView = new AppText(context);
 
         // The start margin leaves room for the search button on the left, and medium + big leaves
         // room for the spinner on the right.
-        textView.setLayoutParams(FrameParams.get(-1, -1,
+        textView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT,
                 new int[]{toolbar_size, 0, medium + big, 0}));
 
         textView.setBackgroundResource(R.color.transparent);
@@ -279,12 +282,12 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
             @Override
             public void afterTextChanged(Editable s) {
                 // Only the edit field starts place searches. Setting the address label does not.
-                if (flag)
+                if (editable)
                     search(s.toString());
             }
         });
 
-        if (flag) {
+        if (editable) {
 
             editText = (AppEditText) textView;
             editText.setHint("جستجوی آدرس");
@@ -319,20 +322,20 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
     private View searchButton() {
 
-        view = new AppButton(context);
+        searchToggle = new AppButton(context);
 
-        view.setScale(0.4f);
-        view.setImageResource(R.drawable.ic_search_dark);
+        searchToggle.setScale(0.4f);
+        searchToggle.setImageResource(R.drawable.ic_search_dark);
 
-        view.setLayoutParams(FrameParams.get(toolbar_size, toolbar_size, Gravity.CENTER_VERTICAL | Gravity.LEFT));
-        view.setOnClickListener(new View.OnClickListener() {
+        searchToggle.setLayoutParams(FrameParams.get(toolbar_size, toolbar_size, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        searchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleSearch();
             }
         });
 
-        return view;
+        return searchToggle;
 
     }
 
@@ -343,8 +346,8 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
      */
     private void toggleSearch() {
 
-        if (!isSearch) view.setImageResource(R.drawable.ic_close_dark);
-        else view.setImageResource(R.drawable.ic_search_dark);
+        if (!isSearch) searchToggle.setImageResource(R.drawable.ic_close_dark);
+        else searchToggle.setImageResource(R.drawable.ic_search_dark);
         isSearch = !isSearch;
 
         text.setVisibility(isSearch ? View.GONE : View.VISIBLE);
@@ -363,10 +366,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         FloatingActionButton button = new FloatingActionButton(context);
 
         if (isMaterial)
-            button.setLayoutParams(FrameParams.get(-2, -2,
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                     new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.LEFT));
         else
-            button.setLayoutParams(FrameParams.get(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
 
         button.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
         button.setRippleColor(parseColor(R.color.white));
@@ -389,10 +392,10 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
         FloatingActionButton button = new FloatingActionButton(context);
 
         if (isMaterial)
-            button.setLayoutParams(FrameParams.get(-2, -2,
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                     new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.RIGHT));
         else
-            button.setLayoutParams(FrameParams.get(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+            button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 
         button.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         button.setRippleColor(parseColor(R.color.colorAccent));
@@ -416,7 +419,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
         Button button = new Button(context);
 
-        button.setLayoutParams(FrameParams.get(-2, -2,
+        button.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT,
                 new int[]{medium, medium, medium, medium}, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         button.setTypeface(context.getTypeface(), Typeface.BOLD);
@@ -572,11 +575,11 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
     }
 
     /**
-     * e true hides the card. It is made visible before fading in, and set to GONE only after
+     * hide true hides the card. It is made visible before fading in, and set to GONE only after
      * fading out.
      */
-    private void setSearch(final boolean e) {
-        cardView.animate().alpha(e ? 0 : 1)
+    private void setSearch(final boolean hide) {
+        cardView.animate().alpha(hide ? 0 : 1)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -585,7 +588,7 @@ public class MapView extends BaseView<MapActivity> implements GPSAdaptor.CallBac
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        if (e) cardView.setVisibility(View.GONE);
+                        if (hide) cardView.setVisibility(View.GONE);
                     }
 
                     @Override

@@ -156,7 +156,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
                     if (dateContainer != null) {
                         dateContainer.removeAllViews();
                     }
-                    final ServiceActivity activity = ((ServiceActivity) context);
+                    final ServiceActivity activity = context;
                     // Posted so the request runs after this page-change callback has returned
                     // rather than inside it.
                     pager.post(new Runnable() {
@@ -343,7 +343,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
         txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ServiceActivity) context).redirect(CreateAddressActivity.class);
+                context.redirect(CreateAddressActivity.class);
             }
         });
 
@@ -546,7 +546,7 @@ public class ServiceView extends BaseView<ServiceActivity> {
 
     private View itemText(int i, final String data, final CheckBox checkBox) {
         AppText txt = new AppText(context);
-        txt.setLayoutParams(FrameParams.get(-1, -2, Gravity.CENTER_VERTICAL));
+        txt.setLayoutParams(FrameParams.get(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         txt.setMinimumHeight(toPx(50));
         txt.setTextColor(Color.BLACK);
@@ -765,8 +765,8 @@ public class ServiceView extends BaseView<ServiceActivity> {
                     } else {
                         currentDate.setTime();
                         Order order = Order.init();
-                        order.setSub_category_id(((ServiceActivity) context).service.getSub_category_id());
-                        order.setCategory_id(((ServiceActivity) context).service.getParent_id());
+                        order.setSub_category_id(context.service.getSub_category_id());
+                        order.setCategory_id(context.service.getParent_id());
                         order.setReserve_address(currentAddress);
                         order.setReserve_time(currentDate);
                         order.setReserve_problems(context.service.getCategory_from());
@@ -1131,17 +1131,17 @@ public class ServiceView extends BaseView<ServiceActivity> {
                 });
                 // The immediate-order group holds one slot from Time.now(). It is inserted after
                 // sorting, so it is always listed first.
-                ArrayList<Time> times1 = new ArrayList<>();
-                times1.add(Time.now());
+                ArrayList<Time> immediate = new ArrayList<>();
+                immediate.add(Time.now());
                 String key = "سفارش فوری (در لحظه)";
-                map.put(key, times1);
+                map.put(key, immediate);
                 keys.add(0, key);
                 for (String k : keys) {
-                    ArrayList<Time> times2 = map.get(k);
-                    if (times2 != null && times2.size() > 0) {
+                    ArrayList<Time> group = map.get(k);
+                    if (group != null && group.size() > 0) {
                         dateContainer.addView(dateTitle(k));
                         int j = 0;
-                        for (Time t : times2) {
+                        for (Time t : group) {
                             dateContainer.addView(datePicker(j, t));
                             dateContainer.addView(line());
                             j++;
