@@ -48,7 +48,7 @@ public abstract class BaseActivity extends ViewManager {
     public static final String PUSH = "BaseActivity.PUSH", EXIT = "BaseActivity.EXIT", UPDATE = "BaseActivity.UPDATE", BASKET = "BaseActivity.BASKET";
     /**
      * Must stay different from RESULT_OK (-1), RESULT_CANCELED (0) and 1, which onActivityResult
-     * treats differently for request 2033.
+     * treats differently for request REDIRECT.
      */
     public static final int RESULT_EXIT = 28289371;
     public BaseActivity context; //The context of current launched activity, context and this are the same really
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends ViewManager {
             // The launch activity stays open so there is always a root to re-attach after logout.
             if (isLaunchActivity()) return;
             // RESULT_EXIT reaches the caller's onActivityResult, letting the launch activity
-            // re-attach on request 2033.
+            // re-attach on request REDIRECT.
             BaseActivity.this.setResult(BaseActivity.RESULT_EXIT);
             finish();
         }
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends ViewManager {
     }
 
     /**
-     * On the launch activity, a result for request 2033 other than 1 re-attaches it
+     * On the launch activity, a result for request REDIRECT other than 1 re-attaches it
      * when it's an exit or ok result, otherwise the activity is finished
      * */
     @Override
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends ViewManager {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 is ignored here, and any code other than RESULT_EXIT or RESULT_OK closes
         // the launch activity.
-        if(isLaunchActivity() && requestCode == 2033 && resultCode != 1){
+        if(isLaunchActivity() && requestCode == REDIRECT && resultCode != 1){
             if(resultCode == BaseActivity.RESULT_EXIT || resultCode == Activity.RESULT_OK) onAttached();
             else finish();
         }

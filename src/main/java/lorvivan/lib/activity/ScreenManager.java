@@ -30,7 +30,7 @@ public class ScreenManager extends PermissionManager {
      * Request code of every screen opened with {@link #redirect(Class)}, see
      * BaseActivity.onActivityResult
      */
-    private static final int REDIRECT = 2033;
+    protected static final int REDIRECT = 2033;
 
     public boolean isMaterial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /**

@@ -23,6 +23,7 @@ import java.util.Random;
 import lorvivan.R;
 import lorvivan.activity.LaunchActivity;
 import lorvivan.instance.UserInstance;
+import lorvivan.lib.BaseActivity;
 import lorvivan.lib.model.FirebaseToken;
 
 public class MessagingService extends FirebaseMessagingService {
@@ -68,7 +69,7 @@ public class MessagingService extends FirebaseMessagingService {
             manager.notify(new Random().nextInt(5000) + 200, builder.build());
 
             // Listeners in the app receive the title and message, but not the type.
-            Intent intent=new Intent("BaseActivity.PUSH");
+            Intent intent=new Intent(BaseActivity.PUSH);
             intent.putExtra("title",title);
             intent.putExtra("message",content);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
