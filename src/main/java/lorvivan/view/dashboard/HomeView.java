@@ -281,7 +281,7 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
         AppToolbar toolbar = new AppToolbar(context);
         // The dashboard toolbar is three standard toolbar heights tall, to fit the avatar, name,
         // rating and the link to reviews.
-        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, (int) (toolbar_size * 3)));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size * 3));
         toolbar.setButton(R.drawable.drawer_exit_white, Gravity.TOP | Gravity.LEFT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,14 +300,14 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppInstance.getInstance().setLogType(LogActivity.Type.SKILL);
-                ((DashboardActivity) context).redirect(LogActivity.class);
+                context.redirect(LogActivity.class);
             }
         }).setScaleX(-1);
         // This is kept in a field so recheckUser can toggle its unread dot.
         notifications = toolbar.setButton(R.drawable.ic_notifications, Gravity.TOP | Gravity.RIGHT, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DashboardActivity) context).redirect(MessageActivity.class);
+                context.redirect(MessageActivity.class);
             }
         });
         // This button shares TOP|RIGHT with the skill button, so the right margin of toolbar_size
@@ -335,7 +335,7 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppInstance.getInstance().setLogType(LogActivity.Type.RATES);
-                ((DashboardActivity) context).redirect(LogActivity.class);
+                context.redirect(LogActivity.class);
             }
         });
         return view;
@@ -429,11 +429,11 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
                 break;
             case INCOME:
                 AppInstance.getInstance().setLogType(LogActivity.Type.TRANSACTION);
-                ((DashboardActivity) context).redirect(LogActivity.class);
+                context.redirect(LogActivity.class);
                 break;
             case STATS:
                 AppInstance.getInstance().setLogType(LogActivity.Type.LOG);
-                ((DashboardActivity) context).redirect(LogActivity.class);
+                context.redirect(LogActivity.class);
                 break;
             case SUPPORT:
                 // This dials the expert support number taken from the stored handshake.
@@ -451,33 +451,33 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
     @Override
     public void recheckUser() {
         super.recheckUser();
-        notifications.setDotState(((DashboardActivity) context).user.getNew_messages() > 0);
-        nameTv.setText(((DashboardActivity) context).user.getSpecialist_description().getFullName());
+        notifications.setDotState(context.user.getNew_messages() > 0);
+        nameTv.setText(context.user.getSpecialist_description().getFullName());
         // Review count and stars are updated only when both the specialist rate and the stored
         // rates exist; otherwise they keep their previous values.
         Rate[] rates = UserInstance.getRates(context);
-        if (((DashboardActivity) context).user.getSpecialist_rate() != null && rates != null) {
+        if (context.user.getSpecialist_rate() != null && rates != null) {
             counterTv.setText("از " + context.formatPrice(rates.length) + " نظر");
-            ratingBar.setRating(((DashboardActivity) context).user.getSpecialist_rate().floatValue());
+            ratingBar.setRating(context.user.getSpecialist_rate().floatValue());
         }
         // The suffix styling uses the first space, so it assumes the formatted amount has none.
         // E.g. "12500 تومان" has its space at index 5 and length 11, so characters 5..11 get 11dp
         // grey.
-        String income = context.formatPrice(((DashboardActivity) context).user.getSpecialist_price()) + " تومان";
+        String income = context.formatPrice(context.user.getSpecialist_price()) + " تومان";
         SpannableString spannableString = new SpannableString(income);
         // A negative amount turns the whole string red before the suffix span is added.
-        if (((DashboardActivity) context).user.getSpecialist_price() < 0)
+        if (context.user.getSpecialist_price() < 0)
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, income.length(), 0);
         spannableString.setSpan(new AbsoluteSizeSpan(11, true), income.indexOf(" "), income.length(), 0);
         spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), income.indexOf(" "), income.length(), 0);
         incomeTv.setText(spannableString);
-        String wallet = context.formatPrice(((DashboardActivity) context).user.getSpecialist_income()) + " تومان";
+        String wallet = context.formatPrice(context.user.getSpecialist_income()) + " تومان";
         spannableString = new SpannableString(wallet);
-        if (((DashboardActivity) context).user.getSpecialist_income() < 0)
+        if (context.user.getSpecialist_income() < 0)
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, wallet.length(), 0);
         spannableString.setSpan(new AbsoluteSizeSpan(11, true), wallet.indexOf(" "), wallet.length(), 0);
         spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), wallet.indexOf(" "), wallet.length(), 0);
         walletTv.setText(spannableString);
-        context.loadImage(((DashboardActivity) context).user.getSpecialist_avatar(), imageView, R.mipmap.user_avatar);
+        context.loadImage(context.user.getSpecialist_avatar(), imageView, R.mipmap.user_avatar);
     }
 }
