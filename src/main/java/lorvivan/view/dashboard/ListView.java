@@ -170,7 +170,7 @@ public class ListView extends DashboardPage {
             }
         };
         Filter filter = Filter.full();
-        filter.setSpecialist_id(((DashboardActivity) context).user.getSpecialist_id());
+        filter.setSpecialist_id(context.user.getSpecialist_id());
         switch (type) {
             case ORDER:
                 context.oracle().getListStateApplied(resultInterface, filter);
