@@ -103,9 +103,9 @@ public class LogView extends BaseView<LogActivity> {
         try {
             String date;
             if (Application.isOstad())
-                date = (((LogActivity) context).user.getAdded_time());
+                date = context.user.getAdded_time();
             else
-                date = (((LogActivity) context).specialist.getAdded_time());
+                date = context.specialist.getAdded_time();
             if (date != null) {
                 // number of whole days since the account was added
                 date = date.split(" ")[0];
@@ -147,7 +147,7 @@ public class LogView extends BaseView<LogActivity> {
     }
 
     private View placeHolder() {
-        switch (((LogActivity) context).type) {
+        switch (context.type) {
             case LOG:
                 holder = new PlaceHolder(context, "سفارشی انجام نشده است");
                 break;
@@ -180,14 +180,14 @@ public class LogView extends BaseView<LogActivity> {
         // modes, and the toolbar otherwise.
         refreshLayout.setLayoutParams(
                 RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3,
-                        (((LogActivity) context).type == LogActivity.Type.LOG || ((LogActivity) context).type == LogActivity.Type.RATES) ? 452158 : 99666201
+                        (context.type == LogActivity.Type.LOG || context.type == LogActivity.Type.RATES) ? 452158 : 99666201
                 }));
 
         RecyclerView list = new RecyclerView(context);
         list.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setHasFixedSize(true);
-        if (((LogActivity) context).type == LogActivity.Type.SKILL) {
+        if (context.type == LogActivity.Type.SKILL) {
             list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
         list.setAdapter(adaptor);
@@ -201,7 +201,7 @@ public class LogView extends BaseView<LogActivity> {
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setBackButton(Gravity.LEFT);
-        switch (((LogActivity) context).type) {
+        switch (context.type) {
             case LOG:
                 toolbar.setText("آمار فعالیت های من", Gravity.CENTER);
                 break;
