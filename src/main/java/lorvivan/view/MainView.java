@@ -347,7 +347,7 @@ public class MainView extends BaseView<MainActivity> {
                 // The chosen category is handed over through AppInstance before CategoryActivity
                 // opens.
                 AppInstance.getInstance().setCategory(category);
-                ((MainActivity) context).redirect(CategoryActivity.class);
+                context.redirect(CategoryActivity.class);
             }
         });
         box.addView(content);
@@ -450,7 +450,7 @@ public class MainView extends BaseView<MainActivity> {
                         // Opens the first match. A malformed reply or an empty array throws here
                         // and is caught below, so the screen stays as it is.
                         AppInstance.getInstance().setService(service.getData().getSub_categories()[0]);
-                        ((MainActivity) context).redirect(ServiceActivity.class);
+                        context.redirect(ServiceActivity.class);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
