@@ -1,6 +1,7 @@
 package lorvivan.view;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class LogView extends BaseView<LogActivity> {
         hint.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, new long[]{BELOW, 99666201L}));
         hint.setTextColor(Color.DKGRAY);
         hint.bold();
-        hint.setTextSize(1, 13);
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         hint.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         hint.setPadding(medium, medium, medium, medium);
         hint.setBackgroundColor(Color.WHITE);
@@ -176,10 +177,9 @@ public class LogView extends BaseView<LogActivity> {
 
     private View list() {
         refreshLayout = new AppSwipeRefresh(context);
-        // Rule 3 is RelativeLayout.BELOW. The anchor is the hint (452158) in the LOG and RATES
-        // modes, and the toolbar otherwise.
+        // The anchor is the hint (452158) in the LOG and RATES modes, and the toolbar otherwise.
         refreshLayout.setLayoutParams(
-                RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3,
+                RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{BELOW,
                         (context.type == LogActivity.Type.LOG || context.type == LogActivity.Type.RATES) ? 452158 : 99666201
                 }));
 
