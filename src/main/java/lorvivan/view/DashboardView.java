@@ -2,6 +2,7 @@ package lorvivan.view;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -50,7 +51,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
 
         pager = new AppLockPager(context);
         // placed above the footer (id 99666202)
-        pager.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new long[]{2, 99666202}));
+        pager.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.ABOVE, 99666202}));
         // With four pages, a limit of 5 keeps every built page alive, so destroyItem is not
         // normally reached while swiping.
         pager.setOffscreenPageLimit(5);
@@ -145,7 +146,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
                 select(AppFooter.FooterItem.PROFILE);
             }
         };
-        footer.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{12}));
+        footer.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         // Must equal the id the pager's layout rule refers to.
         footer.setId(99666202);
         return footer;
