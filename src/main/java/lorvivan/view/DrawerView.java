@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import androidx.core.widget.NestedScrollView;
@@ -122,7 +123,7 @@ public class DrawerView extends BaseView<BaseActivity>{
         if(resId == MESSAGE) {
             // The top margin equals the status-bar height, so the button sits below the status
             // bar.
-            view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0, context.getStatusBarSize(), 0, 0}, new long[]{11, 10}));
+            view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0, context.getStatusBarSize(), 0, 0}, new long[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP}));
             messageBtn = view;
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +133,7 @@ public class DrawerView extends BaseView<BaseActivity>{
                 }
             });
         }else{
-            view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0, context.getStatusBarSize(), 0, 0}, new long[]{9, 10}));
+            view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0, context.getStatusBarSize(), 0, 0}, new long[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP}));
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
