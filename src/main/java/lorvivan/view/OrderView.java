@@ -23,6 +23,9 @@ import lorvivan.lib.ui.PlaceHolder;
 import lorvivan.lib.ui.params.RelativeParams;
 import lorvivan.model.Order;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Order history: a toolbar, a pull-to-refresh list below it, and a centred placeholder.
  */
@@ -54,7 +57,7 @@ public class OrderView extends BaseView<OrderActivity> {
         holder = new PlaceHolder(context,
                 "تاریخچه سفارشات شما خالی میباشد");
 
-        holder.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        holder.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
 
         return holder;
     }
@@ -62,7 +65,7 @@ public class OrderView extends BaseView<OrderActivity> {
     private View list() {
 
         refreshLayout = new AppSwipeRefresh(context);
-        refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
+        refreshLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
         // The spinner shows from the start until setRefreshing(false) is called.
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -75,7 +78,7 @@ public class OrderView extends BaseView<OrderActivity> {
 
         RecyclerView recyclerView = new RecyclerView(context);
 
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adaptor);
@@ -91,9 +94,9 @@ public class OrderView extends BaseView<OrderActivity> {
 
         view.setId(TOOLBAR_ID);
         view.setBackgroundColor(Color.WHITE);
-        view.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 
-        view.setBackButton(3);
+        view.setBackButton(Gravity.LEFT);
         view.setText("پیگیری سفارشات", Gravity.CENTER);
         // Replaces the white background set above.
         view.setBackgroundColor(parseColor(R.color.colorAccent));
