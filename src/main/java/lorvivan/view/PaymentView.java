@@ -22,6 +22,9 @@ import lorvivan.lib.ui.params.LinearParams;
 import lorvivan.lib.ui.params.RelativeParams;
 import lorvivan.lib.ui.text.AppText;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Payment screen: shows a spinner over an empty image while redirecting to the payment gateway,
  * then setText swaps in the result text, icon and a back button.
@@ -46,7 +49,7 @@ public class PaymentView extends BaseView<PaymentActivity> {
         NestedScrollView scroll = new NestedScrollView(context);
         // Anchors below id 99666201, which toolbar() assigns; changing either id alone detaches
         // the list from the toolbar.
-        scroll.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201L}));
+        scroll.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
         scroll.setSmoothScrollingEnabled(true);
         layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -58,9 +61,9 @@ public class PaymentView extends BaseView<PaymentActivity> {
 
     private View function(boolean status) {
         FrameLayout first = new FrameLayout(context);
-        first.setLayoutParams(LinearParams.get(-1, -2));
+        first.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         AppTextButton button = new AppTextButton(context);
-        button.setLayoutParams(FrameParams.get(-1, toPx(45), new int[]{margin, margin, margin, margin}, Gravity.CENTER_HORIZONTAL));
+        button.setLayoutParams(FrameParams.get(MATCH_PARENT, toPx(45), new int[]{margin, margin, margin, margin}, Gravity.CENTER_HORIZONTAL));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         button.setTextColor(parseColor(R.color.colorPrimary));
         button.setBackgroundResource(R.drawable.button_white_outline_primary);
@@ -82,7 +85,7 @@ public class PaymentView extends BaseView<PaymentActivity> {
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         text.setGravity(Gravity.CENTER);
         text.setMaxLines(2);
-        text.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, margin, margin, medium}));
+        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, medium}));
         text.setText("در حال انتقال به درگاه پرداخت");
         return text;
     }
@@ -92,9 +95,9 @@ public class PaymentView extends BaseView<PaymentActivity> {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setLayoutParams(LinearParams.get(s, s, new int[]{0, margin, 0, 0}, Gravity.CENTER_HORIZONTAL));
         imageView = new ImageView(context);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         bar = new ProgressBar(context);
-        bar.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER));
+        bar.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         // The image is added before the bar so the spinner draws on top of it within the same 80dp
         // square.
         frameLayout.addView(imageView);
@@ -127,8 +130,8 @@ public class PaymentView extends BaseView<PaymentActivity> {
         AppToolbar toolbar = new AppToolbar(context);
         // list() anchors to this id with RelativeLayout.BELOW.
         toolbar.setId(99666201);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size, new long[]{RelativeLayout.BELOW, 45334353L}));
-        toolbar.setBackButton(3);
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.BELOW, 45334353L}));
+        toolbar.setBackButton(Gravity.LEFT);
         toolbar.setText("تکمیل پرداخت", Gravity.CENTER);
         return toolbar;
     }
