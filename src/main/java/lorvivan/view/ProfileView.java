@@ -40,6 +40,9 @@ import lorvivan.lib.ui.text.AppText;
 import lorvivan.model.Profile;
 import lorvivan.model.User;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Profile edit form. Field edits are written into the Profile taken from the stored user, and that
  * same object is sent to updateProfile on submit.
@@ -81,13 +84,13 @@ public class ProfileView extends BaseView<ProfileActivity> {
         FrameLayout first = new FrameLayout(context);
         if (isMaterial)
             first.setElevation(big);
-        first.setLayoutParams(LinearParams.get(-1, toPx(50), new int[]{0, margin, 0, 0}));
+        first.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{0, margin, 0, 0}));
         first.setBackgroundResource(R.color.colorPrimary);
         AppText button = new AppText(context);
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         button.setGravity(Gravity.CENTER);
-        button.setLayoutParams(FrameParams.get(-1, -1));
+        button.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         if (isMaterial)
             button.setBackground(wideRipple(parseColor(R.color.colorAccent)));
         else
@@ -111,9 +114,9 @@ public class ProfileView extends BaseView<ProfileActivity> {
         if (isMaterial)
             scroll.setElevation(margin);
         // No position rule, so the scroll starts at the top and overlaps the tall header toolbar.
-        scroll.setLayoutParams(RelativeParams.get(-1, -2));
+        scroll.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT));
         FrameLayout first = new FrameLayout(context);
-        first.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        first.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         first.addView(layout());
         // The avatar is added after the card so it draws over it. It spans margin to margin +
         // 120dp, and the card starts at margin + 50dp, so they overlap by 70dp.
@@ -125,7 +128,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
     private View layout() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(FrameParams.get(-1, -2, new int[]{margin, margin + toPx(50), margin, big}));
+        layout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin + toPx(50), margin, big}));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
         drawable.setCornerRadius(medium);
@@ -152,11 +155,11 @@ public class ProfileView extends BaseView<ProfileActivity> {
         layout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout field = new FrameLayout(context);
         if (id == BIO) {
-            layout.setLayoutParams(LinearParams.get(-1, -2));
-            field.setLayoutParams(LinearParams.get(-1, toPx(85), new int[]{medium, small, medium, small}));
+            layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
+            field.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(85), new int[]{medium, small, medium, small}));
         } else {
-            layout.setLayoutParams(LinearParams.get(-1, -2));
-            field.setLayoutParams(LinearParams.get(-1, toPx(45), new int[]{medium, small, medium, small}));
+            layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
+            field.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(45), new int[]{medium, small, medium, small}));
         }
         if (isMaterial)
             field.setElevation(line);
@@ -201,7 +204,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
     private View sexLayout() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        layout.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         layout.addView(sexOption(true));
         layout.addView(sexOption(false));
         return layout;
@@ -230,7 +233,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
             }
         };
         button.setTypeface(context.getTypeface());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         params.setMargins(medium, 0, medium, 0);
         button.setLayoutParams(params);
@@ -264,7 +267,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
 
     private View remain() {
         remain = new AppText(context);
-        remain.setLayoutParams(FrameParams.get(-2, -2, new int[]{medium, 0, 0, medium}, Gravity.LEFT | Gravity.BOTTOM));
+        remain.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{medium, 0, 0, medium}, Gravity.LEFT | Gravity.BOTTOM));
         remain.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         remain.setTextColor(Color.LTGRAY);
         remain.setMaxLines(1);
@@ -278,7 +281,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
         FrameLayout layout = new FrameLayout(context);
         if (isMaterial)
             layout.setElevation(tiny);
-        layout.setLayoutParams(FrameParams.get(-1, -1));
+        layout.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         layout.setBackgroundResource(context.selectableBackground());
         layout.setOnClickListener(new OnClickListener() {
             @Override
@@ -335,7 +338,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
             }
         };
         editText.setId(id);
-        editText.setLayoutParams(FrameParams.get(-1, -1));
+        editText.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         editText.setTextColor(Color.BLACK);
         editText.setBackgroundResource(R.color.transparent);
         editText.setEllipsize(TextUtils.TruncateAt.END);
@@ -409,7 +412,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
     private View hint(String text) {
         AppText textView = new AppText(context);
         // The 70dp top margin clears the part of the avatar that overlaps the card.
-        textView.setLayoutParams(LinearParams.get(-1, -2, new int[]{medium, toPx(70), medium, 0}));
+        textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, toPx(70), medium, 0}));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.GRAY);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -427,9 +430,9 @@ public class ProfileView extends BaseView<ProfileActivity> {
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         if (id == SEX)
-            textView.setLayoutParams(LinearParams.get(-1, -2, new int[]{medium, medium, small, small}));
+            textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, medium, small, small}));
         else
-            textView.setLayoutParams(LinearParams.get(-1, -2, new int[]{medium, medium, medium, small}));
+            textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, medium, medium, small}));
         textView.setText(text);
         return textView;
     }
@@ -469,7 +472,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
             toolbar.setElevation(line);
         // Three toolbar heights tall, acting as a colored band behind the top of the overlapping
         // form.
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size * 3));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size * 3));
         return toolbar;
     }
 
