@@ -161,8 +161,8 @@ public class HomeView extends DashboardPage implements View.OnClickListener {
         container.setId(type);
         LinearLayout boxContainer = new LinearLayout(context);
         boxContainer.setOrientation(LinearLayout.VERTICAL);
-        // -2 is WRAP_CONTENT, so the column stays centred in its half.
-        boxContainer.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER));
+        // WRAP_CONTENT, so the column stays centred in its half.
+        boxContainer.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         switch (type) {
             case WALLET:
                 // The wallet half hosts incomeTv, which recheckUser fills from
