@@ -73,7 +73,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
         ly.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, new long[]{CENTER_IN_PARENT}));
         AppText version = new AppText(context);
         version.setTextColor(Color.WHITE);
-        version.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, 1));
+        version.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         version.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         version.setMaxLines(3);
         version.setId(408636);
@@ -113,7 +113,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
         int hh = (int) ((float) ww * 523f / 1500f);
 
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, 1));
+        layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, Gravity.CENTER_HORIZONTAL));
         GradientDrawable drawable2 = new GradientDrawable();
         drawable2.setColor(Color.WHITE);
         layout.setBackgroundDrawable(drawable2);

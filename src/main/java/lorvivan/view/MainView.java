@@ -359,7 +359,7 @@ public class MainView extends BaseView<MainActivity> {
     private View serviceText(Category category) {
         AppText content = new AppText(context);
         content.setGravity(Gravity.CENTER);
-        content.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{small, 0, small, 0}, 1));
+        content.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{small, 0, small, 0}, Gravity.CENTER_HORIZONTAL));
         content.setMaxLines(4);
         content.setEllipsize(TextUtils.TruncateAt.END);
         content.setTextColor(Color.BLACK);
@@ -372,7 +372,7 @@ public class MainView extends BaseView<MainActivity> {
     private View serviceImage(Category category) {
         int size = toolbar_size - margin;
         ImageView cover = new ImageView(context);
-        cover.setLayoutParams(LinearParams.get(size, size, new int[]{medium, 0, medium, medium}, 1));
+        cover.setLayoutParams(LinearParams.get(size, size, new int[]{medium, 0, medium, medium}, Gravity.CENTER_HORIZONTAL));
         context.loadImage(category.getCategory_info().getAvatar(), cover);
         return cover;
     }

@@ -107,7 +107,7 @@ public class RateView extends BaseView<RateActivity> {
     private View rate() {
         ratingBar = new RatingBar(context);
         ratingBar.setLayoutParams(LinearParams.get(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, margin}, 1));
+                LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, margin}, Gravity.CENTER_HORIZONTAL));
         // Five stars with a step of 1 mean getRating() returns only whole numbers from 0 to 5. It
         // stays 0 until the user picks a star.
         ratingBar.setNumStars(5);

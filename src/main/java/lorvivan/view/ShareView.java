@@ -114,7 +114,7 @@ public class ShareView extends BaseView<ShareActivity> {
     private View sectionText(int type, boolean title) {
         AppText appText = new AppText(context);
         appText.setLayoutParams(LinearParams.get(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, 1));
+                LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         appText.setGravity(Gravity.CENTER);
         appText.setMaxLines(1);
         appText.setEllipsize(TextUtils.TruncateAt.END);
@@ -227,7 +227,7 @@ public class ShareView extends BaseView<ShareActivity> {
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(LinearParams.get(imageWidth, imageHeight, new int[]{
                 0, 0, 0, small
-        }, 1));
+        }, Gravity.CENTER_HORIZONTAL));
         imageView.setImageResource(R.mipmap.ic_gift);
 
         AppText appText = new AppText(context);
