@@ -238,7 +238,7 @@ public class FactorView extends BaseView<FactorActivity>
         editText.setSingleLine();
         editText.setGravity(Gravity.RIGHT | Gravity.CENTER);
         editText.setTextColor(Color.BLACK);
-        editText.setBackgroundColor(0);
+        editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setHintTextColor(Color.GRAY);
         // Voucher codes are capped at 20 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});

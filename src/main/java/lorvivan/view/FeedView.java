@@ -218,7 +218,7 @@ public class FeedView extends BaseView<FeedActivity>
     private View toolbar()
     {
         AppToolbar toolbar = new AppToolbar(context);
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         CollapsingToolbarLayout.LayoutParams layoutParams = new CollapsingToolbarLayout.LayoutParams(CollapsingToolbarLayout.LayoutParams.MATCH_PARENT, toolbar_size);
         layoutParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
         if (isMaterial)
