@@ -37,7 +37,7 @@ import lorvivan.model.Feed;
 
 public class FeedView extends BaseView<FeedActivity>
 {
-    private AdvancedWebView scrollView;
+    private AdvancedWebView webView;
     private ProgressBar progressBar;
     private ImageView imageView;
     private SpinKitView spinKitView;
@@ -129,10 +129,10 @@ public class FeedView extends BaseView<FeedActivity>
         // collapse the bar.
         nestedScrollView.setLayoutParams(CoordinatorParams.get(CoordinatorParams.MATCH_PARENT, CoordinatorParams.MATCH_PARENT, new AppBarLayout.ScrollingViewBehavior()));
         nestedScrollView.setSmoothScrollingEnabled(true);
-        scrollView = new AdvancedWebView(context);
-        scrollView.setLayoutParams(RelativeParams.get(CoordinatorParams.MATCH_PARENT, CoordinatorParams.MATCH_PARENT));
-        scrollView.setWebViewClient(new WebViewClient());
-        scrollView.setListener(context, new AdvancedWebView.Listener()
+        webView = new AdvancedWebView(context);
+        webView.setLayoutParams(RelativeParams.get(CoordinatorParams.MATCH_PARENT, CoordinatorParams.MATCH_PARENT));
+        webView.setWebViewClient(new WebViewClient());
+        webView.setListener(context, new AdvancedWebView.Listener()
         {
             @Override
             public void onPageStarted(String url, Bitmap favicon)
@@ -178,7 +178,7 @@ public class FeedView extends BaseView<FeedActivity>
 
             }
         });
-        nestedScrollView.addView(scrollView);
+        nestedScrollView.addView(webView);
         return nestedScrollView;
     }
 
@@ -270,7 +270,7 @@ public class FeedView extends BaseView<FeedActivity>
     public boolean onBackPressed()
     {
         // the web view went back in its own history
-        if(!scrollView.onBackPressed()) return true;
+        if(!webView.onBackPressed()) return true;
         return super.onBackPressed();
     }
 
@@ -280,7 +280,7 @@ public class FeedView extends BaseView<FeedActivity>
         // from the feed read in the constructor.
         this.link = "https://app.example/blog/inner-blog.html?post-id=" + feed.getPost_id();
         Printer.print(link);
-        scrollView.loadUrl(this.link);
+        webView.loadUrl(this.link);
     }
 
     @Override
