@@ -211,10 +211,10 @@ public class ProfileView extends BaseView<ProfileActivity> {
     }
 
     /**
-     * "checked" marks the male option (true) or the female one (false). It is not the button's
+     * "male" marks the male option (true) or the female one (false). It is not the button's
      * initial state.
      */
-    private View sexOption(boolean checked) {
+    private View sexOption(boolean male) {
         AppCompatRadioButton button = new AppCompatRadioButton(context) {
             @Override
             protected void onAttachedToWindow() {
@@ -223,10 +223,10 @@ public class ProfileView extends BaseView<ProfileActivity> {
                 // is checked.
                 if (profile.getSex() != null) {
                     if (profile.isMale()) {
-                        if (checked)
+                        if (male)
                             setChecked(true);
                     } else {
-                        if (!checked)
+                        if (!male)
                             setChecked(true);
                     }
                 }
@@ -243,25 +243,25 @@ public class ProfileView extends BaseView<ProfileActivity> {
         button.setSupportButtonTintList(ColorStateList.valueOf(parseColor(R.color.colorAccent)));
         button.setEllipsize(TextUtils.TruncateAt.END);
         button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        button.setText(checked ? "مرد" : "زن");
+        button.setText(male ? "مرد" : "زن");
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (checked)
+                    if (male)
                         profile.setSex("male");
                     else
                         profile.setSex("female");
                     // The buttons are not in a RadioGroup, so the other option is unchecked by
                     // hand. Both entries exist by then, because both options are created before
                     // either is attached.
-                    radioMap.get(!checked).setChecked(false);
+                    radioMap.get(!male).setChecked(false);
                     // Mirrors the choice into the read-only SEX text.
                     editTextMap.get(SEX).setText(profile.isMale() ? "مرد" : "زن");
                 }
             }
         });
-        radioMap.put(checked, button);
+        radioMap.put(male, button);
         return button;
     }
 
