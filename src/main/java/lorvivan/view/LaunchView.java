@@ -114,9 +114,9 @@ public class LaunchView extends BaseView<LaunchActivity> {
 
         FrameLayout layout = new FrameLayout(context);
         layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, Gravity.CENTER_HORIZONTAL));
-        GradientDrawable drawable2 = new GradientDrawable();
-        drawable2.setColor(Color.WHITE);
-        layout.setBackgroundDrawable(drawable2);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.WHITE);
+        layout.setBackgroundDrawable(drawable);
         if (isMaterial)
             layout.setElevation(small);
         ImageView logo = new ImageView(context);
