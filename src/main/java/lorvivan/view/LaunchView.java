@@ -110,7 +110,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
         int ww = toPx(220f);
         // Height follows from the width. At density 1, ww = 220 gives hh = (int)(220 * 523 / 1500)
         // = 76.
-        int hh = (int) ((float) ww * 523f / 1500f);
+        int hh = (int) (ww * 523f / 1500f);
 
         FrameLayout layout = new FrameLayout(context);
         layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, Gravity.CENTER_HORIZONTAL));
