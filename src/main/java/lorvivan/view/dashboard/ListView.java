@@ -119,18 +119,18 @@ public class ListView extends DashboardPage {
                 // they are.
                 if (orders != null) {
                     adaptor.getList().clear();
-                    for (Order temp : orders) {
+                    for (Order order : orders) {
                         // Each item is tagged with its source list (SUGGEST 1, ORDER 2, FINAL 3)
                         // for the adaptor.
                         switch (type) {
                             case ORDER:
-                                temp.setApply_type(2);
+                                order.setApply_type(2);
                                 break;
                             case SUGGEST:
-                                temp.setApply_type(1);
+                                order.setApply_type(1);
                                 break;
                             case FINAL:
-                                temp.setApply_type(3);
+                                order.setApply_type(3);
                                 break;
                         }
                     }
