@@ -101,15 +101,15 @@ public class FactorView extends BaseView<FactorActivity>
         return layout;
     }
 
-    private View factorItemText(String title, boolean title_, boolean setter)
+    private View factorItemText(String text, boolean isTitle, boolean setter)
     {
         AppText textView = new AppText(context);
         // With dimen[0] as the screen width, two texts at half width each make one full row.
         textView.setLayoutParams(LinearParams.get((int) (dimen[0] / 2), LinearParams.WRAP_CONTENT, new int[]{0, 0, 0, 0}));
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         textView.setMaxLines(2);
-        textView.setText(title);
-        if (title_)
+        textView.setText(text);
+        if (isTitle)
         {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             textView.setTextColor(Color.GRAY);
