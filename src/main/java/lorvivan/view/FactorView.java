@@ -77,13 +77,13 @@ public class FactorView extends BaseView<FactorActivity>
         layout.setLayoutParams(LinearParams.get(LinearParams.MATCH_PARENT, LinearParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(factorItem("نوع سرویس", context.order.getSub_category_name(), false));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         layout.addView(factorItem("قیمت تعیین شده", context.formatPrice(context.order.getPrice().doubleValue()) + " تومان", false));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         // Only this row passes setter true, so discountText ends up pointing at its value text.
         // setVoucherState later rewrites it.
         layout.addView(factorItem("مبلغ تخفیف", "0 تومان", true));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         return layout;
     }
 
@@ -128,7 +128,7 @@ public class FactorView extends BaseView<FactorActivity>
         return textView;
     }
 
-    private View verticalLine()
+    private View horizontalLine()
     {
         View lineView = new View(context);
         lineView.setLayoutParams(LinearParams.get(LinearParams.MATCH_PARENT, line, new int[]{big, 0, big, 0}));
