@@ -114,11 +114,11 @@ public class LogView extends BaseView<LogActivity> {
                 Calendar calendar = Calendar.getInstance();
                 long diff = calendar.getTimeInMillis();
                 int day = 24 * 60 * 60 * 1000;
-                int yy = compile(array[0]);
+                int yy = parseDatePart(array[0]);
                 // Calendar months are 0-based, hence the -1. The time of day keeps the current
                 // value, so the difference is whole days. For example, if the account was added on
                 // the 10th and today is the 15th of the same month, diff is 5 days.
-                calendar.set(yy, compile(array[1]) - 1, compile(array[2]));
+                calendar.set(yy, parseDatePart(array[1]) - 1, parseDatePart(array[2]));
                 diff -= calendar.getTimeInMillis();
                 long days = 0;
                 // Differences of one day or less, and dates in the future, show 0.
@@ -140,7 +140,7 @@ public class LogView extends BaseView<LogActivity> {
      * Strips one leading zero before parsing, so "08" becomes "8" and "0" stays "0". A non-numeric
      * part throws NumberFormatException.
      */
-    private int compile(String input) {
+    private int parseDatePart(String input) {
         if (input.length() > 1)
             if (input.startsWith("0"))
                 input = input.substring(1);
