@@ -77,13 +77,13 @@ public class FactorView extends BaseView<FactorActivity>
         layout.setLayoutParams(LinearParams.get(LinearParams.MATCH_PARENT, LinearParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(factorItem("نوع سرویس", context.order.getSub_category_name(), false));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         layout.addView(factorItem("قیمت تعیین شده", context.formatPrice(context.order.getPrice().doubleValue()) + " تومان", false));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         // Only this row passes setter true, so discountText ends up pointing at its value text.
         // setVoucherState later rewrites it.
         layout.addView(factorItem("مبلغ تخفیف", "0 تومان", true));
-        layout.addView(verticalLine());
+        layout.addView(horizontalLine());
         return layout;
     }
 
@@ -101,15 +101,15 @@ public class FactorView extends BaseView<FactorActivity>
         return layout;
     }
 
-    private View factorItemText(String title, boolean title_, boolean setter)
+    private View factorItemText(String text, boolean isTitle, boolean setter)
     {
         AppText textView = new AppText(context);
         // With dimen[0] as the screen width, two texts at half width each make one full row.
         textView.setLayoutParams(LinearParams.get((int) (dimen[0] / 2), LinearParams.WRAP_CONTENT, new int[]{0, 0, 0, 0}));
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         textView.setMaxLines(2);
-        textView.setText(title);
-        if (title_)
+        textView.setText(text);
+        if (isTitle)
         {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             textView.setTextColor(Color.GRAY);
@@ -128,7 +128,7 @@ public class FactorView extends BaseView<FactorActivity>
         return textView;
     }
 
-    private View verticalLine()
+    private View horizontalLine()
     {
         View lineView = new View(context);
         lineView.setLayoutParams(LinearParams.get(LinearParams.MATCH_PARENT, line, new int[]{big, 0, big, 0}));
@@ -238,7 +238,7 @@ public class FactorView extends BaseView<FactorActivity>
         editText.setSingleLine();
         editText.setGravity(Gravity.RIGHT | Gravity.CENTER);
         editText.setTextColor(Color.BLACK);
-        editText.setBackgroundColor(0);
+        editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setHintTextColor(Color.GRAY);
         // Voucher codes are capped at 20 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});

@@ -73,7 +73,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
         ly.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, new long[]{CENTER_IN_PARENT}));
         AppText version = new AppText(context);
         version.setTextColor(Color.WHITE);
-        version.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, 1));
+        version.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         version.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         version.setMaxLines(3);
         version.setId(408636);
@@ -110,13 +110,13 @@ public class LaunchView extends BaseView<LaunchActivity> {
         int ww = toPx(220f);
         // Height follows from the width. At density 1, ww = 220 gives hh = (int)(220 * 523 / 1500)
         // = 76.
-        int hh = (int) ((float) ww * 523f / 1500f);
+        int hh = (int) (ww * 523f / 1500f);
 
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, 1));
-        GradientDrawable drawable2 = new GradientDrawable();
-        drawable2.setColor(Color.WHITE);
-        layout.setBackgroundDrawable(drawable2);
+        layout.setLayoutParams(LinearParams.get(ww, hh, new int[]{margin, margin, margin, medium}, Gravity.CENTER_HORIZONTAL));
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.WHITE);
+        layout.setBackgroundDrawable(drawable);
         if (isMaterial)
             layout.setElevation(small);
         ImageView logo = new ImageView(context);

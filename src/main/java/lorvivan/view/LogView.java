@@ -1,6 +1,7 @@
 package lorvivan.view;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class LogView extends BaseView<LogActivity> {
         hint.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, new long[]{BELOW, 99666201L}));
         hint.setTextColor(Color.DKGRAY);
         hint.bold();
-        hint.setTextSize(1, 13);
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         hint.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         hint.setPadding(medium, medium, medium, medium);
         hint.setBackgroundColor(Color.WHITE);
@@ -103,9 +104,9 @@ public class LogView extends BaseView<LogActivity> {
         try {
             String date;
             if (Application.isOstad())
-                date = (((LogActivity) context).user.getAdded_time());
+                date = context.user.getAdded_time();
             else
-                date = (((LogActivity) context).specialist.getAdded_time());
+                date = context.specialist.getAdded_time();
             if (date != null) {
                 // number of whole days since the account was added
                 date = date.split(" ")[0];
@@ -113,11 +114,11 @@ public class LogView extends BaseView<LogActivity> {
                 Calendar calendar = Calendar.getInstance();
                 long diff = calendar.getTimeInMillis();
                 int day = 24 * 60 * 60 * 1000;
-                int yy = compile(array[0]);
+                int yy = parseDatePart(array[0]);
                 // Calendar months are 0-based, hence the -1. The time of day keeps the current
                 // value, so the difference is whole days. For example, if the account was added on
                 // the 10th and today is the 15th of the same month, diff is 5 days.
-                calendar.set(yy, compile(array[1]) - 1, compile(array[2]));
+                calendar.set(yy, parseDatePart(array[1]) - 1, parseDatePart(array[2]));
                 diff -= calendar.getTimeInMillis();
                 long days = 0;
                 // Differences of one day or less, and dates in the future, show 0.
@@ -139,7 +140,7 @@ public class LogView extends BaseView<LogActivity> {
      * Strips one leading zero before parsing, so "08" becomes "8" and "0" stays "0". A non-numeric
      * part throws NumberFormatException.
      */
-    private int compile(String input) {
+    private int parseDatePart(String input) {
         if (input.length() > 1)
             if (input.startsWith("0"))
                 input = input.substring(1);
@@ -147,7 +148,7 @@ public class LogView extends BaseView<LogActivity> {
     }
 
     private View placeHolder() {
-        switch (((LogActivity) context).type) {
+        switch (context.type) {
             case LOG:
                 holder = new PlaceHolder(context, "سفارشی انجام نشده است");
                 break;
@@ -176,18 +177,17 @@ public class LogView extends BaseView<LogActivity> {
 
     private View list() {
         refreshLayout = new AppSwipeRefresh(context);
-        // Rule 3 is RelativeLayout.BELOW. The anchor is the hint (452158) in the LOG and RATES
-        // modes, and the toolbar otherwise.
+        // The anchor is the hint (452158) in the LOG and RATES modes, and the toolbar otherwise.
         refreshLayout.setLayoutParams(
-                RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3,
-                        (((LogActivity) context).type == LogActivity.Type.LOG || ((LogActivity) context).type == LogActivity.Type.RATES) ? 452158 : 99666201
+                RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{BELOW,
+                        (context.type == LogActivity.Type.LOG || context.type == LogActivity.Type.RATES) ? 452158 : 99666201
                 }));
 
         RecyclerView list = new RecyclerView(context);
         list.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setHasFixedSize(true);
-        if (((LogActivity) context).type == LogActivity.Type.SKILL) {
+        if (context.type == LogActivity.Type.SKILL) {
             list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
         list.setAdapter(adaptor);
@@ -201,7 +201,7 @@ public class LogView extends BaseView<LogActivity> {
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setBackButton(Gravity.LEFT);
-        switch (((LogActivity) context).type) {
+        switch (context.type) {
             case LOG:
                 toolbar.setText("آمار فعالیت های من", Gravity.CENTER);
                 break;

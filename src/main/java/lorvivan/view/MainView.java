@@ -347,7 +347,7 @@ public class MainView extends BaseView<MainActivity> {
                 // The chosen category is handed over through AppInstance before CategoryActivity
                 // opens.
                 AppInstance.getInstance().setCategory(category);
-                ((MainActivity) context).redirect(CategoryActivity.class);
+                context.redirect(CategoryActivity.class);
             }
         });
         box.addView(content);
@@ -359,7 +359,7 @@ public class MainView extends BaseView<MainActivity> {
     private View serviceText(Category category) {
         AppText content = new AppText(context);
         content.setGravity(Gravity.CENTER);
-        content.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{small, 0, small, 0}, 1));
+        content.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{small, 0, small, 0}, Gravity.CENTER_HORIZONTAL));
         content.setMaxLines(4);
         content.setEllipsize(TextUtils.TruncateAt.END);
         content.setTextColor(Color.BLACK);
@@ -372,7 +372,7 @@ public class MainView extends BaseView<MainActivity> {
     private View serviceImage(Category category) {
         int size = toolbar_size - margin;
         ImageView cover = new ImageView(context);
-        cover.setLayoutParams(LinearParams.get(size, size, new int[]{medium, 0, medium, medium}, 1));
+        cover.setLayoutParams(LinearParams.get(size, size, new int[]{medium, 0, medium, medium}, Gravity.CENTER_HORIZONTAL));
         context.loadImage(category.getCategory_info().getAvatar(), cover);
         return cover;
     }
@@ -450,7 +450,7 @@ public class MainView extends BaseView<MainActivity> {
                         // Opens the first match. A malformed reply or an empty array throws here
                         // and is caught below, so the screen stays as it is.
                         AppInstance.getInstance().setService(service.getData().getSub_categories()[0]);
-                        ((MainActivity) context).redirect(ServiceActivity.class);
+                        context.redirect(ServiceActivity.class);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
