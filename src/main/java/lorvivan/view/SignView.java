@@ -594,7 +594,7 @@ public class SignView extends BaseView<SignActivity> {
      * Puts the given text into every page 2 field. That triggers afterTextChanged, which also
      * updates smsCode. If page 2 was never built, get(2) is null and the catch absorbs it.
      */
-    public void helper(String text) {
+    public void setVerifyCode(String text) {
         try {
             for (int j : mapHashMap.get(2).keySet()) {
                 AppEditText editText = mapHashMap.get(2).get(j);
