@@ -63,8 +63,7 @@ public class LaunchActivity extends BaseActivity
     {
         Filter filter = new Filter();
 
-        // The version sent here must stay equal to the one compared with last_version below; both
-        // are 206.
+        // The version sent here is the one compared with last_version below.
         filter.setApp_version(BuildConfig.VERSION_CODE);
 
         oracle().handshake(new ResultInterface()
@@ -87,8 +86,8 @@ public class LaunchActivity extends BaseActivity
                     // the update dialog follows.
                     UserInstance.setHandshake(handshake.getData(), context);
 
-                    // Any server version above 206 shows the update dialog. An equal or lower
-                    // version loads the user directly.
+                    // Any server version above the app's shows the update dialog. An equal or
+                    // lower version loads the user directly.
                     if (handshake.getData().getLast_version() > BuildConfig.VERSION_CODE)
                     {
                         showUpdate(handshake.getData().is_force(), handshake.getData().getDownload_link());
